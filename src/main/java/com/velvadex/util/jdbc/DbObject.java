@@ -1,0 +1,5 @@
+package com.velvadex.util.jdbc;
+
+public interface DbObject {
+
+}
