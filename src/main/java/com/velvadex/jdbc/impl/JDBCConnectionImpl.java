@@ -1,14 +1,23 @@
 package com.velvadex.jdbc.impl;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * <p>Implmentation class for the {@link java.sql.Connection} interface.
@@ -301,6 +310,96 @@ public abstract class JDBCConnectionImpl implements Connection {
 	 * <p>Setter for the field <code>typeMap</code>.</p>
 	 */
 	public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void abort(Executor x) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public Array createArrayOf(String x1, Object[] x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public Blob createBlob() throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public Clob createClob() throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public NClob createNClob() throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public SQLXML createSQLXML() throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public Struct createStruct(String x1, Object[] x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public Properties getClientInfo() throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public String getClientInfo(String x) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public int getNetworkTimeout() throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public String getSchema() throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public boolean isValid(int x) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public boolean isWrapperFor(Class<?> x) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setClientInfo(Properties x) throws SQLClientInfoException {
+		throw new SQLClientInfoException("not supported", null);
+	}
+
+	/** {@inheritDoc} */
+	public void setClientInfo(String x1, String x2) throws SQLClientInfoException {
+		throw new SQLClientInfoException("not supported", null);
+	}
+
+	/** {@inheritDoc} */
+	public void setNetworkTimeout(Executor x1, int x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setSchema(String x) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public <T> T unwrap(Class<T> x) throws SQLException {
 		throw new SQLException("not supported");
 	}
 }

@@ -8,13 +8,16 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -453,4 +456,144 @@ public abstract class JDBCPreparedStatement implements PreparedStatement {
 		throw new SQLException("not supported");
 	}
 
+	/** {@inheritDoc} */
+	public ResultSet executeQuery(String sql) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void closeOnCompletion() throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public boolean isCloseOnCompletion() throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public boolean isClosed() throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public boolean isPoolable() throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public boolean isWrapperFor(Class<?> x) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setAsciiStream(int x1, InputStream x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setAsciiStream(int x1, InputStream x2, long x3) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setBinaryStream(int x1, InputStream x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setBinaryStream(int x1, InputStream x2, long x3) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setBlob(int x1, InputStream x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setBlob(int x1, InputStream x2, long x3) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setCharacterStream(int x1, Reader x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setCharacterStream(int x1, Reader x2, long x3) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setClob(int x1, Reader x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setClob(int x1, Reader x2, long x3) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setNCharacterStream(int x1, Reader x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setNCharacterStream(int x1, Reader x2, long x3) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setNClob(int x1, NClob x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setNClob(int x1, Reader x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setNClob(int x1, Reader x2, long x3) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setNString(int x1, String x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+
+	/** {@inheritDoc} */
+	public void setNull(int x1, int x2, String x3) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setPoolable(boolean x) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setRowId(int x1, RowId x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setSQLXML(int x1, SQLXML x2) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public void setUnicodeStream(int x1, InputStream x2, int x3) throws SQLException {
+		throw new SQLException("not supported");
+	}
+
+	/** {@inheritDoc} */
+	public <T> T unwrap(Class<T> x) throws SQLException {
+		throw new SQLException("not supported");
+	}
 }

@@ -141,7 +141,7 @@ protected ArrayList<String> splitFields(String Fields) {
 		Fields = Fields.substring(comma+1).trim();
 		comma = Fields.indexOf(",");
 	}
-	fieldVector.add(Fields.trim().toUpperCase());
+	fieldVector.add(Fields.trim());
 	return fieldVector;
 }
 
@@ -157,12 +157,18 @@ protected ArrayList<String> splitValues(String Values) {
 protected ArrayList<String> splitWhereClause(String whereClause) {
 	ArrayList<String> new_where = new ArrayList<String>();
 	String subTest = "";
+	boolean inList = false;
 
 	StringTokenizer st = new StringTokenizer(whereClause, " ()", true);
 	while (st.hasMoreTokens()) {
 		String token = st.nextToken();
 
-		if(token.equalsIgnoreCase("AND") || token.equalsIgnoreCase("OR") || token.equals("(") || token.equals(")")) {
+		// The list of an IN test stays in the test: "X IN (a, b)"
+		if(inList || (token.equals("(") && subTest.trim().toUpperCase().endsWith(" IN"))) {
+			inList = !token.equals(")");
+			subTest += token;
+		}
+		else if(token.equalsIgnoreCase("AND") || token.equalsIgnoreCase("OR") || token.equals("(") || token.equals(")")) {
 			subTest = subTest.trim();
 			if (subTest.length() > 0) new_where.add(subTest);
 			new_where.add(token);
@@ -192,13 +198,14 @@ protected String toRPN(String infix) {
 		else if(token.equals(")")) {
 			while(!ops.empty()) {
 				rpn += " ";
-				rpn += (String)ops.pop();
+				rpn += (String)ops.pop() + " ";
 			}
 		}
 		else if(token.equalsIgnoreCase("true") || token.equalsIgnoreCase("false")) {
 			rpn += token.trim() + " ";
 		}
 	}
+	while(!ops.empty()) rpn += " " + (String)ops.pop() + " ";
 	return rpn;
 }
 

@@ -33,6 +33,7 @@ public class XMLDriver implements Driver {
 
 	@Override
 	public Connection connect(String url, Properties info) throws SQLException {
+		if(!acceptsURL(url)) return null;
 		String url_parts[] = url.split("@");
 		XMLConnection conn = null;
 		if(url.indexOf("<?xml") != -1) conn = new XMLConnection(new StringBuffer(url));

@@ -48,7 +48,7 @@ public class XMLHelper {
 
 	// This is not finished!
 	public static boolean insert(XMLConnection conn, XMLCommand sql) {
-		ArrayList<String> columnNameVector = new ArrayList<String>();
+		ArrayList<String> columnNameVector = sql.splitColumns(sql.columns.toUpperCase());
 		ArrayList<String> data = sql.splitValues(sql.values);
 
 		if(data.size() == columnNameVector.size()) {
@@ -58,6 +58,7 @@ public class XMLHelper {
 			for(int i = 0; i < data.size(); i++) {
 				String cName = (String)columnNameVector.get(i);
 				String cData = (String)data.get(i);
+				if(cData.startsWith("'") && cData.endsWith("'")) cData = cData.substring(1, cData.length() - 1);
 				Element column = conn.getXmlDoc().createElement(cName);
 				row.appendChild(column);
 				column.appendChild(conn.getXmlDoc().createTextNode(cData));

@@ -162,7 +162,7 @@ private boolean testWhereClause(Element record, String whereClause) throws SQLEx
 
 			// Test field for 'null'
 			if(nodeValue == null) {
-				if(test.equals("is") && operand.equalsIgnoreCase("null")) {
+				if(test.equalsIgnoreCase("is") && operand.equalsIgnoreCase("null")) {
 					retval = true;
 				}
 			}
@@ -183,8 +183,8 @@ private boolean testWhereClause(Element record, String whereClause) throws SQLEx
 				// Test for valid date
 				if(nodeValue.indexOf("/") != -1 && operand.indexOf("/") != -1) {
 					try {
-						nodeValue_timestamp = FormatDateHelper.parseTimestamp( nodeValue, "dd/mm/yyyy");
-						operand_timestamp = FormatDateHelper.parseTimestamp( operand, "dd/mm/yyyy");
+						nodeValue_timestamp = FormatDateHelper.parseTimestamp( nodeValue, "dd/MM/yyyy");
+						operand_timestamp = FormatDateHelper.parseTimestamp( operand, "dd/MM/yyyy");
 						if(nodeValue_timestamp != null && operand_timestamp != null) isDate = true;
 					} catch(Exception ex) {}
 
@@ -266,7 +266,7 @@ private boolean testWhereClause(Element record, String whereClause) throws SQLEx
 
 					// <
 					else if(test.equals("<")) {
-						if(!nodeValue_timestamp.after(operand_timestamp))
+						if(nodeValue_timestamp.before(operand_timestamp))
 							retval = true;
 					}
 
@@ -278,7 +278,7 @@ private boolean testWhereClause(Element record, String whereClause) throws SQLEx
 
 					// >
 					else if(test.equals(">")) {
-						if(!nodeValue_timestamp.before(operand_timestamp))
+						if(nodeValue_timestamp.after(operand_timestamp))
 							retval = true;
 					}
 
@@ -322,9 +322,9 @@ private boolean testWhereClause(Element record, String whereClause) throws SQLEx
 
 				// Test as exists in a list
 				else if(test.equalsIgnoreCase("IN")) {
-					String[] inOperand = operand.split(",");		
+					String[] inOperand = operand.replace('(',' ').replace(')',' ').split(",");
 					for(int j = 0; j < inOperand.length; j++) {
-						if(nodeValue.equals(inOperand[j])) {
+						if(nodeValue.equals(inOperand[j].trim())) {
 							retval = true;
 							continue fieldloop;
 						}

@@ -33,8 +33,8 @@ public class XMLResultSetMetaData extends JDBCResultSetMetaDataImpl {
 public int getColumnCount() throws SQLException {
 	return columnNameVector.size();
 }
-public String getColumnLabel(int column) throws SQLException { return columnNameVector.get(column); }
-public String getColumnName(int column) throws SQLException { return columnNameVector.get(column); }
+public String getColumnLabel(int column) throws SQLException { return columnNameVector.get(column - 1); }
+public String getColumnName(int column) throws SQLException { return columnNameVector.get(column - 1); }
 
 public int getColumnType(int column) throws SQLException { return Types.VARCHAR; }
 public String getColumnTypeName(int column) throws SQLException { return "VARCHAR"; }

@@ -2,6 +2,7 @@ package com.velvadex.jdbc.xml;
 
 import com.velvadex.jdbc.impl.JDBCStatementImpl;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -17,6 +18,8 @@ public class XMLStatement extends JDBCStatementImpl {
 
 	private XMLConnection conn = null;
 	protected XMLStatement(XMLConnection CONN) { conn = CONN; }
+
+	public Connection getConnection() { return conn; }
 
 /**
  * Execute a SQL statement and return the

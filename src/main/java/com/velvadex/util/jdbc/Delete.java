@@ -204,8 +204,8 @@ public class Delete {
 					String obj_str = null;
 					if (obj instanceof String)
 						obj_str = (String) where[i][2];
-					// values marked :null are not bound
-					if (obj instanceof String && obj_str.startsWith(":null"))
+					// values starting with ':' are written into the SQL, not bound
+					if (obj instanceof String && obj_str.startsWith(":"))
 						continue;
 
 					set = JdbcHelper.setHandleNullPs(

@@ -198,7 +198,7 @@ public class Execute {
 
 			} else {
 
-				cs.executeUpdate();
+				cs.execute();
 				int returnVariable = 1;
 
 				if (procedure instanceof Function

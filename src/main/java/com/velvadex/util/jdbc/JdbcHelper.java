@@ -213,23 +213,23 @@ public class JdbcHelper
         }
         else if (datatype.equals("byte"))
         {
-          sb.append( new Byte((String) property_value).byteValue() + "," );
+          sb.append( property_value + "," );
         }
         else if (datatype.equals("short"))
         {
-          sb.append( new Short((String) property_value).shortValue() + "," );
+          sb.append( property_value + "," );
         }
         else if (datatype.equals("int"))
         {
-          sb.append( new Integer((String) property_value).intValue() + "," );
+          sb.append( property_value + "," );
         }
         else if (datatype.equals("long"))
         {
-          sb.append( new Long((String) property_value).longValue()  + "," );
+          sb.append( property_value  + "," );
         }
         else if (datatype.equals("double"))
         {
-          sb.append( new Double((String) property_value).doubleValue()  + "," );
+          sb.append( property_value  + "," );
         }
         else if (datatype.equals("java.lang.Integer"))
         {
@@ -241,13 +241,13 @@ public class JdbcHelper
         {
           Class<?> object_class = TABLE.getClass();
           Method method = object_class.getMethod("get"+name.substring(0,1).toUpperCase()+name.substring(1));
-          sb.append( FormatNumberHelper.format( (java.lang.Integer) method.invoke(TABLE) ) +  "," );
+          sb.append( FormatNumberHelper.format( (java.lang.Double) method.invoke(TABLE) ) +  "," );
         }
         else if (datatype.equals("java.lang.Long"))
         {
           Class<?> object_class = TABLE.getClass();
           Method method = object_class.getMethod("get"+name.substring(0,1).toUpperCase()+name.substring(1));
-          sb.append( FormatNumberHelper.format( (java.lang.Integer) method.invoke(TABLE) ) +  "," );
+          sb.append( FormatNumberHelper.format( (java.lang.Long) method.invoke(TABLE) ) +  "," );
         }
         else if (datatype.equals("java.lang.Float"))
         {
@@ -271,11 +271,11 @@ public class JdbcHelper
         {
           Class<?> object_class = TABLE.getClass();
           Method method = object_class.getMethod("get"+name.substring(0,1).toUpperCase()+name.substring(1));
-          sb.append( FormatNumberHelper.format( (java.lang.Integer) method.invoke(TABLE) ) +  "," );
+          sb.append( FormatNumberHelper.format( (java.math.BigDecimal) method.invoke(TABLE) ) +  "," );
         }
         else if (datatype.equals("boolean"))
         {
-          sb.append( new Boolean((String) property_value).booleanValue()  + "," );
+          sb.append( property_value  + "," );
         }
         else if (datatype.equals("java.sql.Array")
                  || datatype.equals("java.sql.Blob")
@@ -516,6 +516,10 @@ public class JdbcHelper
         ps.setNull(set, Types.BLOB);
       else if (datatype.equals("java.sql.Clob"))
         ps.setNull(set, Types.CLOB);
+      else if (datatype.equals("java.lang.String"))
+        ps.setNull(set, Types.VARCHAR);
+      else if (datatype.equals("java.math.BigDecimal"))
+        ps.setNull(set, Types.NUMERIC);
       else ps.setNull(set, Types.JAVA_OBJECT);
     }
     set++;
@@ -874,6 +878,8 @@ public class JdbcHelper
       data.append(rs.getClob(name).toString());
     }
     else data.append(rs.getObject(name).toString());
+    // A SQL NULL is an empty element
+    if (rs.wasNull()) data.setLength(0);
     // Escape XML special characters
     String new_data = data.toString();
     new_data = new_data.replaceAll("&", "&amp;");

@@ -424,6 +424,7 @@ public class JdbcUtilTransactionManager implements TransactionManager {
 		    	array[i] = placeholderArgs.get(i);
 		    }
 		    updatedRecords = jdbcUtil.update(statement, array);
+		    if (!(entity instanceof Table)) return updatedRecords;
 		}
     	if (entity != null && entity instanceof Table) {
 		    Object[][] where = (Object[][]) null;
@@ -470,6 +471,7 @@ public class JdbcUtilTransactionManager implements TransactionManager {
 		    	array[i] = placeholderArgs.get(i);
 		    }
 		    deletedRecords = jdbcUtil.delete(statement, array);
+		    if (!(entity instanceof Table)) return deletedRecords;
 		}
     	if (entity != null && entity instanceof Table) {
 		    Object[][] where = (Object[][]) null;
@@ -579,7 +581,7 @@ public class JdbcUtilTransactionManager implements TransactionManager {
 
     public void sort(String IndexColumn, boolean AscendingOrder) throws Exception {
     	
-        results = SortHelper.execute(results, IndexColumn, AscendingOrder);
+        results = SortHelper.execute(results, IndexColumn, !AscendingOrder);
     }
 
     public void reset() {

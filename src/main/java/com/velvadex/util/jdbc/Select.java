@@ -437,7 +437,7 @@ public class Select {
 
       int maxRows = jdbcUtil.getMaxRows();
 
-      if (firstRecord > 0
+      if (maxRows > 0 && firstRecord > 0
               && (dialect != null && !dialect.fetchControlSupport())) {
         maxRows += firstRecord;
       }
@@ -515,7 +515,7 @@ public class Select {
 
       int maxRows = jdbcUtil.getMaxRows();
 
-      if (firstRecord > 0
+      if (maxRows > 0 && firstRecord > 0
               && (dialect != null && !dialect.fetchControlSupport())) {
         maxRows += firstRecord;
       }
@@ -640,7 +640,7 @@ public class Select {
 
       int maxRows = jdbcUtil.getMaxRows();
 
-      if (firstRecord > 0
+      if (maxRows > 0 && firstRecord > 0
               && (dialect != null && !dialect.fetchControlSupport())) {
         maxRows += firstRecord;
       }
@@ -963,7 +963,7 @@ public class Select {
 
     int maxRows = jdbcUtil.getMaxRows();
 
-    if (firstRecord > 0
+    if (maxRows > 0 && firstRecord > 0
             && (dialect != null && !dialect.fetchControlSupport())) {
       maxRows += firstRecord;
     }
@@ -1180,7 +1180,9 @@ public class Select {
       Connection xmlconn = null;
       try {
         xmlconn = new XMLConnection(cachedObject);
-        ps = xmlconn.prepareStatement(stmt);
+        // The cached rows are tagged with the view class's simple name
+        ps = xmlconn.prepareStatement("SELECT " + select_clause + " FROM "
+                + dbObjectClass.getSimpleName() + where_clause);
       }
       finally {
         if (xmlconn != null) {
@@ -1216,7 +1218,7 @@ public class Select {
 
     int maxRows = jdbcUtil.getMaxRows();
 
-    if (firstRecord > 0
+    if (maxRows > 0 && firstRecord > 0
             && (dialect != null && !dialect.fetchControlSupport())) {
       maxRows += firstRecord;
     }
@@ -1308,7 +1310,7 @@ public class Select {
 
       int maxRows = jdbcUtil.getMaxRows();
 
-      if (firstRecord > 0 &&
+      if (maxRows > 0 && firstRecord > 0 &&
               (dialect != null && !dialect.fetchControlSupport())) {
         maxRows += firstRecord;
       }

@@ -75,11 +75,9 @@ public class Update {
 				String name = names.next().toLowerCase();
 				if(name != null && !name.equalsIgnoreCase("class")) {
 					Object property_value = properties.get(name);
-					if(property_value != null && property_value.toString().length() > 0) {
-						Class<?> property_type = BeanHelper.getBeanPropertyType(table, name);
-						String datatype = property_type.getName();
-						set = JdbcHelper.setHandleNullPs(set, ps, datatype, property_value);
-					}
+					Class<?> property_type = BeanHelper.getBeanPropertyType(table, name);
+					String datatype = property_type.getName();
+					set = JdbcHelper.setHandleNullPs(set, ps, datatype, property_value);
 				}
 			}
 			for(int i=0; i<PK.length; i++) {
@@ -478,14 +476,8 @@ public class Update {
 			
 			int set = 1;
 			if(setColumns != null && setColumns.length > 0) {
-				setColumnsLoop:
 				for(int i=0; i<setColumns.length; i++) {
 					String name = setColumns[i].toLowerCase();
-					for(int j=0; j<PK.length; j++) {
-						if(name.equalsIgnoreCase(PK[j])) {
-							break setColumnsLoop; // binding of set values stops at the first primary key column
-						}	
-					}
 					if(properties.containsKey(name)) {
 						Object property_value = properties.get(name);
 						Class<?> property_type = BeanHelper.getBeanPropertyType(table, name);
@@ -496,15 +488,9 @@ public class Update {
 			}
 			else {
 				Iterator<String> names = metadataArray.iterator();
-				metadataLoop:
 				while(names.hasNext()) {
 					String name = names.next().toLowerCase();
 					if(name != null && !name.equalsIgnoreCase("class")) {
-						for(int j=0; j<PK.length; j++) {
-							if(name.equalsIgnoreCase(PK[j])) {
-								break metadataLoop; // binding of set values stops at the first primary key column
-							}	
-						}
 						if(!name.equalsIgnoreCase("class")) {
 							Object property_value = properties.get(name);
 							if(property_value != null && property_value.toString().length() > 0) {
