@@ -1,0 +1,114 @@
+package com.velvadex;
+
+import static com.velvadex.Db.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.velvadex.dam.dialect.MySqlDialect;
+import com.velvadex.util.jdbc.JdbcUtil;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.naming.InitialContext;
+
+import org.apache.commons.dbcp2.BasicDataSource;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 2 (connect through the J2EE server's naming, replaced by simple-jndi's in-memory context)
+ * and job 21 (change notification to the application context named there).
+ */
+public class JndiTest {
+	static final String ENV = "java:comp/env/";
+	static final String[] NAMES = { "egen/DefaultDatabase", "jdbc/test", "egen/DefaultMaxRows", "egen/ApplicationContext" };
+	static JdbcUtil admin;
+
+	/** The application whose public field context receives the notifications. */
+	public static class App { public Object context = new Events(); }
+	public static class Events {
+		public static List<String> seen = new ArrayList<String>();
+		public void setAttribute(String action, Object bean) { seen.add(action + " " + bean); }
+		public void removeAttribute(String action) { seen.add("remove " + action); }
+	}
+
+	@BeforeAll static void bind() throws Exception {
+		admin = pg();
+		customers(admin);
+		sql(admin, "DROP SCHEMA IF EXISTS shop CASCADE", "CREATE SCHEMA shop",
+			"CREATE TABLE shop.Customer (id INTEGER PRIMARY KEY, name VARCHAR(40), city VARCHAR(40), born DATE, balance DOUBLE PRECISION)",
+			"INSERT INTO shop.Customer (id, name) VALUES (7, 'Shop')");
+		BasicDataSource ds = new BasicDataSource();
+		ds.setDriverClassName(PG_DRIVER);
+		ds.setUrl(PG_URL);
+		ds.setUsername("postgres");
+		ds.setPassword("");
+		InitialContext ctx = new InitialContext();
+		ctx.bind(ENV + "egen/DefaultDatabase", "jdbc/test");
+		ctx.bind(ENV + "jdbc/test", ds);
+	}
+
+	@AfterAll static void unbind() throws Exception {
+		InitialContext ctx = new InitialContext();
+		for (String name : NAMES) {
+			try { ctx.unbind(ENV + name); } catch (Exception e) { }
+		}
+		Field dialect = JdbcUtil.class.getDeclaredField("defaultDialect");
+		dialect.setAccessible(true);
+		dialect.set(null, null);
+		sql(admin, "DROP SCHEMA shop CASCADE", "DROP TABLE Customer");
+		admin.close();
+	}
+
+	static int count(JdbcUtil j) throws Exception {
+		int n = j.select(new Customer(), (Object[][]) null, null).size();
+		j.close();
+		return n;
+	}
+
+	@Test void everyJndiConstructorConnects() throws Exception {
+		assertEquals(3, count(new JdbcUtil()));
+		assertEquals(3, count(new JdbcUtil("jdbc/test")));
+		assertEquals(3, count(new JdbcUtil("postgres", "")));
+		assertEquals(3, count(new JdbcUtil("postgres", "", "jdbc/test")));
+		assertEquals("Authorization Required", assertThrows(Exception.class, () -> new JdbcUtil(null, null)).getMessage());
+	}
+
+	@Test void environmentEntriesSetMaxRowsSchemaAndDialect() throws Exception {
+		InitialContext ctx = new InitialContext();
+		ctx.bind(ENV + "egen/DefaultMaxRows", "2");
+		try {
+			assertEquals(2, count(new JdbcUtil()));
+		} finally {
+			ctx.unbind(ENV + "egen/DefaultMaxRows");
+		}
+		ctx.bind(ENV + "egen/DatabaseUDT", "schema");
+		ctx.bind(ENV + "egen/DatabaseSchema", "shop");
+		ctx.bind(ENV + "egen/DefaultDialect", MySqlDialect.class.getName());
+		try {
+			JdbcUtil j = new JdbcUtil();
+			assertTrue(j.isSchema());
+			assertEquals(MySqlDialect.class, j.getDialect().getClass());
+			assertEquals("[7|Shop|null|null|null]", j.select(new Customer(), (Object[][]) null, null).toString());
+			j.close();
+		} finally {
+			ctx.unbind(ENV + "egen/DatabaseUDT");
+			ctx.unbind(ENV + "egen/DatabaseSchema");
+			ctx.unbind(ENV + "egen/DefaultDialect");
+		}
+	}
+
+	@Test void changesAreHandedToTheApplicationContext() throws Exception {
+		new InitialContext().bind(ENV + "egen/ApplicationContext", App.class.getName());
+		JdbcUtil j = new JdbcUtil();
+		Events.seen.clear();
+		j.insert(new Customer(4, "Dan", null, null, null));
+		j.update(new Customer(4, "Dan", "Faro", null, null));
+		j.delete(new Customer(4, null, null, null, null));
+		j.close();
+		assertEquals("[added 4|Dan|null|null|null, remove added, modified 4|Dan|Faro|null|null, remove modified, "
+				+ "deleted 4|null|null|null|null, remove deleted]", Events.seen.toString());
+	}
+}
