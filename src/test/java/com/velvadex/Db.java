@@ -5,6 +5,10 @@ import com.velvadex.util.jdbc.JdbcUtil;
 import java.sql.Date;
 import java.sql.Statement;
 
+import javax.naming.InitialContext;
+
+import org.apache.commons.dbcp2.BasicDataSource;
+
 /** Connections to the local test databases and the Customer table. */
 public class Db {
 	public static final String PG_URL = "jdbc:postgresql://localhost:5432/test";
@@ -36,4 +40,22 @@ public class Db {
 	}
 
 	public static Date date(String iso) { return Date.valueOf(iso); }
+
+	/** As the J2EE server provides it: java:comp/env/jdbc/test, a DataSource on the local PostgreSQL. */
+	public static void bindDataSource() throws Exception {
+		BasicDataSource ds = new BasicDataSource();
+		ds.setDriverClassName(PG_DRIVER);
+		ds.setUrl(PG_URL);
+		ds.setUsername("postgres");
+		ds.setPassword("");
+		InitialContext ctx = new InitialContext();
+		ctx.bind("java:comp/env/egen/DefaultDatabase", "jdbc/test");
+		ctx.bind("java:comp/env/jdbc/test", ds);
+	}
+
+	public static void unbind(String... names) {
+		for (String name : names) {
+			try { new InitialContext().unbind("java:comp/env/" + name); } catch (Exception e) { }
+		}
+	}
 }

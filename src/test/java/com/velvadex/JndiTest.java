@@ -12,7 +12,6 @@ import java.util.List;
 
 import javax.naming.InitialContext;
 
-import org.apache.commons.dbcp2.BasicDataSource;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,7 +22,7 @@ import org.junit.jupiter.api.Test;
  */
 public class JndiTest {
 	static final String ENV = "java:comp/env/";
-	static final String[] NAMES = { "egen/DefaultDatabase", "jdbc/test", "egen/DefaultMaxRows", "egen/ApplicationContext" };
+	static final String[] NAMES = { "egen/DefaultDatabase", "jdbc/test", "egen/ApplicationContext" };
 	static JdbcUtil admin;
 
 	/** The application whose public field context receives the notifications. */
@@ -40,21 +39,11 @@ public class JndiTest {
 		sql(admin, "DROP SCHEMA IF EXISTS shop CASCADE", "CREATE SCHEMA shop",
 			"CREATE TABLE shop.Customer (id INTEGER PRIMARY KEY, name VARCHAR(40), city VARCHAR(40), born DATE, balance DOUBLE PRECISION)",
 			"INSERT INTO shop.Customer (id, name) VALUES (7, 'Shop')");
-		BasicDataSource ds = new BasicDataSource();
-		ds.setDriverClassName(PG_DRIVER);
-		ds.setUrl(PG_URL);
-		ds.setUsername("postgres");
-		ds.setPassword("");
-		InitialContext ctx = new InitialContext();
-		ctx.bind(ENV + "egen/DefaultDatabase", "jdbc/test");
-		ctx.bind(ENV + "jdbc/test", ds);
+		bindDataSource();
 	}
 
-	@AfterAll static void unbind() throws Exception {
-		InitialContext ctx = new InitialContext();
-		for (String name : NAMES) {
-			try { ctx.unbind(ENV + name); } catch (Exception e) { }
-		}
+	@AfterAll static void release() throws Exception {
+		unbind(NAMES);
 		Field dialect = JdbcUtil.class.getDeclaredField("defaultDialect");
 		dialect.setAccessible(true);
 		dialect.set(null, null);
