@@ -11,6 +11,12 @@ import com.velvadex.util.jdbc.JdbcUtil;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -46,6 +52,22 @@ public class DialectTest {
 			fields.remove(0);
 			assertEquals(4, d.maxNextValue(null, "Customer", fields, c));
 			assertEquals(0, d.sequenceNextValue(null, null, c));
+			// callers on their own connections, with auto-commit on, never get the same counter value
+			Set<Integer> values = ConcurrentHashMap.newKeySet();
+			ExecutorService callers = Executors.newFixedThreadPool(4);
+			List<Future<?>> done = new ArrayList<Future<?>>();
+			for (int t = 0; t < 4; t++) done.add(callers.submit(() -> {
+				JdbcUtil own = pg();
+				try {
+					for (int i = 0; i < 50; i++) values.add(d.tableNextValue(null, "orders", own.getConn()));
+				} finally {
+					own.close();
+				}
+				return null;
+			}));
+			for (Future<?> f : done) f.get();
+			callers.shutdown();
+			assertEquals(200, values.size());
 		} finally {
 			sql(j, "DROP SEQUENCE sq_dialect", "DROP TABLE sequence", "DROP TABLE Customer");
 			j.close();

@@ -8,6 +8,10 @@ import com.velvadex.dam.util.ExpressionHelper;
 import com.velvadex.dam.util.SortHelper;
 import com.velvadex.dam.util.bean.BeanHelper;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,6 +20,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Job 20: BeanHelper, SortHelper, ExpressionHelper and EnvironmentVariables. */
 public class UtilTest {
@@ -76,6 +81,8 @@ public class UtilTest {
 		assertEquals("[first, b, added]", h.getInner().getList().toString());
 		BeanHelper.assignPropertyValue("inner.map[k]", h, 3);
 		assertEquals(3, h.getInner().getMap().get("k"));
+		BeanHelper.assignPropertyValue("list[0]", h, "top");
+		assertEquals("[top, b]", h.getList().toString());
 	}
 
 	@Test void sortHelperOrdersVectorsAndLists() throws Exception {
@@ -91,14 +98,27 @@ public class UtilTest {
 		assertEquals("213", ids(SortHelper.execute(l, "name", false)));
 		assertEquals("213", ids(SortHelper.execute(l, "born", true)));
 		assertEquals("312", ids(SortHelper.execute(l, "born", false)));
+		// negative and fractional numbers, in both versions
+		Vector<Object> n = new Vector<Object>(Arrays.asList(c(1, "a", "2000-01-01", -5.0), c(2, "b", "2000-01-01", -20.0),
+				c(3, "c", "2000-01-01", 10.0), c(4, "d", "2000-01-01", 9.5)));
+		assertEquals("2143", ids(SortHelper.execute(n, "balance", false)));
+		assertEquals("2143", ids(SortHelper.execute(new ArrayList<Object>(n), "balance", false)));
 	}
 
-	@Test void operatorsAndEnvironmentDefaults() {
+	@Test void operatorsAndEnvironmentDefaults(@TempDir Path dir) throws Exception {
 		assertEquals("<=", ExpressionHelper.parseOperator("5<"));
 		assertEquals(">=", ExpressionHelper.parseOperator("5>"));
 		assertEquals("=", ExpressionHelper.parseOperator("5"));
 		assertEquals("=", ExpressionHelper.parseOperator(null));
 		assertEquals("java:comp/env", EnvironmentVariables.JNDI_PREFIX);
 		assertEquals("java:comp/env", EnvironmentVariables.ENV_JNDI_PREFIX);
+		// a bundle that sets one prefix only: that one is read, the other keeps its default
+		Files.writeString(dir.resolve("EnvironmentConfiguration.properties"), "ENV_JNDI_PREFIX=java:comp/env/app\n");
+		URL classes = EnvironmentVariables.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { dir.toUri().toURL(), classes }, ClassLoader.getPlatformClassLoader())) {
+			Class<?> env = Class.forName(EnvironmentVariables.class.getName(), true, loader);
+			assertEquals("java:comp/env/app", env.getField("ENV_JNDI_PREFIX").get(null));
+			assertEquals("java:comp/env", env.getField("JNDI_PREFIX").get(null));
+		}
 	}
 }

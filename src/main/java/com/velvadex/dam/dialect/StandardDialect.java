@@ -83,7 +83,11 @@ public class StandardDialect {
 		        
 	    PreparedStatement ps = null;   
 	    ResultSet rs = null;
+	    // With auto-commit on, the increment and the read are one transaction:
+	    // the counter row stays locked until this caller has read its value.
+	    boolean autoCommit = (conn != null) && conn.getAutoCommit();
 	    try{	    		    	
+	    	if (autoCommit) conn.setAutoCommit(false);
 	    	if (sequence == null || conn == null){
 	    	} else {	    		    
 	    		// Increment the counter row, then read it back.
@@ -102,9 +106,11 @@ public class StandardDialect {
 			    	}
 			    }			    
 	    	}
+	    	if (autoCommit) conn.commit();
 
 
 	    } catch (SQLException e) {
+	        if (autoCommit) conn.rollback();
 	        throw e;
 	    } finally { 	    	
 	        if (rs != null){
@@ -114,6 +120,7 @@ public class StandardDialect {
 	        if (ps != null){
 	        	ps.close();	        	
 	        }   	  
+	        if (autoCommit) conn.setAutoCommit(true);
 	    }
 		
 		return  seq;

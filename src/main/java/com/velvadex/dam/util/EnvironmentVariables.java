@@ -20,11 +20,11 @@ public class EnvironmentVariables {
 			resources = ResourceBundle.getBundle("EnvironmentConfiguration");
 
 			if (resources != null) {
-				String jndi_prefix = resources.getString("JNDI_PREFIX");
+				String jndi_prefix = resources.containsKey("JNDI_PREFIX") ? resources.getString("JNDI_PREFIX") : null;
 				if (jndi_prefix != null)
 					JNDI_PREFIX = jndi_prefix;
 
-				String env_jndi_prefix = resources.getString("ENV_JNDI_PREFIX");
+				String env_jndi_prefix = resources.containsKey("ENV_JNDI_PREFIX") ? resources.getString("ENV_JNDI_PREFIX") : null;
 				if (env_jndi_prefix != null)
 					ENV_JNDI_PREFIX = env_jndi_prefix;
 			}

@@ -59,7 +59,7 @@ public class SortHelper
 						 (value instanceof java.lang.Integer)||(value instanceof java.lang.Long)||
 						 (value instanceof java.lang.Float)||(value instanceof java.lang.Double))
 				{
-					st = FormatNumberHelper.format(FormatNumberHelper.parseDouble(value.toString()), "0000000000");
+					st = numberKey(value);
 				}
 				else
 				{
@@ -137,6 +137,12 @@ public class SortHelper
 				{
 					st = FormatDateHelper.format((java.sql.Time)value,"yyyyMMddHHmmss");
 				}
+				else if ((value instanceof java.lang.Byte)||(value instanceof java.lang.Short)||
+						 (value instanceof java.lang.Integer)||(value instanceof java.lang.Long)||
+						 (value instanceof java.lang.Float)||(value instanceof java.lang.Double))
+				{
+					st = numberKey(value);
+				}
 				else
 				{
 					st = value.toString();
@@ -168,6 +174,16 @@ public class SortHelper
 		}
 
 		return new_res;
+	}
+
+	/*============================================================================
+		A text that sorts as the number does, negative and fractional ones too
+	============================================================================*/
+
+	private static String numberKey(Object value)
+	{
+		long bits = Double.doubleToLongBits(FormatNumberHelper.parseDouble(value.toString()));
+		return String.format("%016x", (bits < 0) ? ~bits : bits ^ Long.MIN_VALUE);
 	}
 
 }

@@ -248,6 +248,11 @@ public class BeanHelper
 			{
 				object = OBJECT;
 				attributeName = EXPRESSION;
+				if (attributeName.indexOf("[") != -1)
+				{
+					indexExpression = attributeName.substring(attributeName.indexOf("[")+1, attributeName.indexOf("]"));
+					object = retrievePropertyValue(EXPRESSION.substring(0,EXPRESSION.indexOf("[")), OBJECT);
+				}
 			}
 
 			if (object != null && attributeName != null && attributeName.length()>0)

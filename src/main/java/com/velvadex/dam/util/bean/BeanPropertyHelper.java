@@ -14,7 +14,7 @@ public class BeanPropertyHelper
 	private static HashMap<String, ArrayList<PropertyDescriptor>> descriptorsCache = 
 						 new HashMap<String, ArrayList<PropertyDescriptor>>();
 
-	public static ArrayList<PropertyDescriptor> getPropertyDescriptors(Class<?> beanClass) throws IllegalAccessException,
+	public static synchronized ArrayList<PropertyDescriptor> getPropertyDescriptors(Class<?> beanClass) throws IllegalAccessException,
 																								  InvocationTargetException,
 																								  NoSuchMethodException,
 																								  IntrospectionException
