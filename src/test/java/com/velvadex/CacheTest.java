@@ -13,6 +13,7 @@ import com.velvadex.util.jdbc.JdbcUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Iterator;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -79,6 +80,10 @@ public class CacheTest {
 		CacheHelper.load(new ArrayList<String>(Arrays.asList(Customer.class.getName(), PortoCustomer.class.getName(), "no.such.Bean")), j, 5);
 		assertEquals(2, CacheManager.keys().length);
 		assertTrue(CacheManager.getAttribute(PortoCustomer.class.getName()) instanceof Document);
+		// a failed load leaves the caller's max rows as they were
+		j.setMaxRows(1);
+		assertThrows(Exception.class, () -> CacheHelper.load(new Ticket(), j));
+		assertEquals(1, j.getMaxRows());
 	}
 
 	@Test void cacheManagerEntriesAndExpiry() throws Exception {
@@ -94,6 +99,13 @@ public class CacheTest {
 		CacheManager.setAttribute("c", old);
 		assertNull(CacheManager.getAttribute("c"));
 		assertEquals("[b]", Arrays.toString(CacheManager.keys()));
+		// a permanent entry past its time is kept, not removed
+		CacheManager.setAttribute("p", "v", -1, true);
+		assertNotNull(CacheManager.getAttribute("p"));
+		// the names can be walked while entries change
+		Iterator<?> names = CacheManager.getAttributeNames();
+		CacheManager.setAttribute("d", "w");
+		assertEquals(2, Arrays.asList(names.next(), names.next()).size());
 		CacheManager.recycle();
 		assertFalse(CacheManager.isOn);
 		assertEquals(0, CacheManager.keys().length);

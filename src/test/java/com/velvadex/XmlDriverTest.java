@@ -10,6 +10,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -66,6 +67,12 @@ public class XmlDriverTest {
 		assertEquals("1", where("BORN < '01/06/1990'"));
 		assertEquals("2", where("BORN = '01/06/1990'"));
 		assertEquals("12", where("BORN <= '01/06/1990'"));
+		assertEquals("23", where("NAME <> 'Ann'"));
+		assertEquals("23", where("NAME > 'B'"));
+		assertEquals("1", where("NAME <= 'Ann'"));
+		// AND binds before OR; a lone test in nested parentheses
+		assertEquals("2", where("ID = 9 AND ID = 9 OR ID = 2"));
+		assertEquals("1", where("((ID = 1))"));
 	}
 
 	@Test void preparedStatementColumnsAndMetaData() throws Exception {
@@ -86,6 +93,27 @@ public class XmlDriverTest {
 		Statement s = DriverManager.getConnection("jdbc:egen:xml:@" + XML).createStatement();
 		s.executeUpdate("INSERT INTO CUSTOMER (ID, NAME) VALUES (4, 'Bob')");
 		assertEquals("4", ids(s.executeQuery("SELECT * FROM CUSTOMER WHERE NAME = 'Bob'")));
+	}
+
+	@Test void quotesListsRepeatedFieldsAndTimes() throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:egen:xml:@<?xml version=\"1.0\"?><DB>"
+			+ "<T><ID>1</ID><NAME>O'Neil (jr)</NAME><TAG>Bob</TAG><TAG>Ann</TAG><AT>9:30:00</AT></T>"
+			+ "<T><ID>2</ID><NAME>Ann</NAME><TAG>Ann</TAG><TAG>Bob</TAG><AT>10:15:00</AT></T></DB>");
+		PreparedStatement ps = c.prepareStatement("SELECT * FROM T WHERE NAME = ?");
+		ps.setString(1, "O'Neil (jr)");
+		assertEquals("1", ids(ps.executeQuery()));
+		Statement s = c.createStatement();
+		assertEquals("1", ids(s.executeQuery("SELECT * FROM T WHERE TAG LIKE 'A%'")));
+		assertEquals("1", ids(s.executeQuery("SELECT * FROM T WHERE AT < '10:00:00'")));
+		// a value holding a comma, into a table whose name is also in the keywords
+		assertEquals(1, s.executeUpdate("INSERT INTO T (ID, NAME) VALUES (3, 'Doe, John')"));
+		ResultSet rs = s.executeQuery("SELECT * FROM T WHERE ID = 3");
+		assertTrue(rs.next());
+		assertEquals("Doe, John", rs.getString("NAME"));
+		rs.close();
+		assertThrows(SQLException.class, rs::next);
+		assertEquals(0, s.executeUpdate("INSERT INTO T (ID, NAME) VALUES (4)"));
+		assertEquals(0, s.executeQuery("SELECT * FROM T WHERE ID = 4").getMetaData().getColumnCount());
 	}
 
 	@Test void otherUrlsStillReachTheirDrivers() throws Exception {

@@ -70,9 +70,13 @@ public class CacheHelper {
 	public static void load(Table dbObject, JdbcUtil j) throws Exception {
 		int maxRows = j.getMaxRows();
 		j.setMaxRows(0); // To avoid having with rows exceeding user set max rows property
-		StringBuilder results = j.selectToXml(dbObject);
-		load(dbObject.getClass().getName(), getXml(results));
-		j.setMaxRows(maxRows);
+		try {
+			StringBuilder results = j.selectToXml(dbObject);
+			load(dbObject.getClass().getName(), getXml(results));
+		}
+		finally {
+			j.setMaxRows(maxRows);
+		}
 	}
 
 	/**
@@ -85,9 +89,13 @@ public class CacheHelper {
 	public static void load(View dbObject, JdbcUtil j) throws Exception {
 		int maxRows = j.getMaxRows();
 		j.setMaxRows(0);
-		StringBuilder results = j.selectToXml(dbObject);
-		load(dbObject.getClass().getName(), getXml(results));
-		j.setMaxRows(maxRows);
+		try {
+			StringBuilder results = j.selectToXml(dbObject);
+			load(dbObject.getClass().getName(), getXml(results));
+		}
+		finally {
+			j.setMaxRows(maxRows);
+		}
 	}
 
 	/**
@@ -102,9 +110,13 @@ public class CacheHelper {
 	public static void load(Table dbObject, JdbcUtil j, int minutesToLive, boolean permanent) throws Exception {
 		int maxRows = j.getMaxRows();
 		j.setMaxRows(0);
-		StringBuilder results = j.selectToXml(dbObject);
-		load(dbObject.getClass().getName(), getXml(results), minutesToLive, permanent);
-		j.setMaxRows(maxRows);
+		try {
+			StringBuilder results = j.selectToXml(dbObject);
+			load(dbObject.getClass().getName(), getXml(results), minutesToLive, permanent);
+		}
+		finally {
+			j.setMaxRows(maxRows);
+		}
 	}
 
 	/**
@@ -119,9 +131,13 @@ public class CacheHelper {
 	public static void load(View dbObject, JdbcUtil j, int minutesToLive, boolean permanent) throws Exception {
 		int maxRows = j.getMaxRows();
 		j.setMaxRows(0);
-		StringBuilder results = j.selectToXml(dbObject);
-		load(dbObject.getClass().getName(), getXml(results), minutesToLive, permanent);
-		j.setMaxRows(maxRows);
+		try {
+			StringBuilder results = j.selectToXml(dbObject);
+			load(dbObject.getClass().getName(), getXml(results), minutesToLive, permanent);
+		}
+		finally {
+			j.setMaxRows(maxRows);
+		}
 	}
 
 	/**

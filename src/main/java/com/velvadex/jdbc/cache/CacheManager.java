@@ -1,6 +1,7 @@
 package com.velvadex.jdbc.cache;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -58,7 +59,8 @@ public class CacheManager implements Serializable, Cloneable {
 	 */
 	public static Iterator<?> getAttributeNames() {
 		synchronized (attributes) {
-			return attributes.keySet().iterator();
+			// over a copy: the map may change while the caller walks the names
+			return new ArrayList<String>(attributes.keySet()).iterator();
 		}
 	}
 
@@ -162,7 +164,9 @@ public class CacheManager implements Serializable, Cloneable {
 	 * <p>recycle.</p>
 	 */
 	public static void recycle() {
-		attributes.clear();
+		synchronized (attributes) {
+			attributes.clear();
+		}
 		isOn = false;
 	}
 

@@ -32,6 +32,7 @@ public class CachedObject {
 		object = value;
 		setDateOfExpiration(minutesToLive);
 		setMinutesToLive(minutesToLive);
+		setPermanent(existsForever);
 	}
 
 	/**

@@ -56,9 +56,10 @@ protected void parseSQLCmd(String SQLCmd) {
 	/** Get the SQL command */
 		cmd = SQLCmd.substring(0 , SQLCmd.indexOf(" "));    
 
-	/** Get the table's name */
+	/** Get the table's name, found after the keyword before it (a short name may stand in the keywords) */
 		tableName = getTableName(SQLCmd);
-		tNameEnds = SQLCmd.toUpperCase().indexOf(tableName) + tableName.length();
+		String keyword = cmd.equalsIgnoreCase("CREATE") ? " TABLE " : " INTO ";
+		tNameEnds = SQLCmd.toUpperCase().indexOf(tableName, SQLCmd.toUpperCase().indexOf(keyword) + keyword.length()) + tableName.length();
 
 		columnsEnd = SQLCmd.toUpperCase().indexOf(" VALUES");
 		valuesIndex = SQLCmd.toUpperCase().indexOf(" VALUES");
@@ -133,16 +134,28 @@ protected ArrayList<String> splitFields(String Fields) {
 	if (Fields.startsWith("("))    Fields = Fields.substring(1);
 	if (Fields.endsWith(")"))      Fields = Fields.substring(0, Fields.length() - 1);
 
-	int comma = Fields.indexOf(",");
+	int comma = commaOutsideQuotes(Fields);
 
 	while (comma >= 0) {
 		String field = (Fields.substring(0,comma)).trim();
 		fieldVector.add(field);
 		Fields = Fields.substring(comma+1).trim();
-		comma = Fields.indexOf(",");
+		comma = commaOutsideQuotes(Fields);
 	}
 	fieldVector.add(Fields.trim());
 	return fieldVector;
+}
+
+/**
+ * The first comma that is not inside a quoted value, or -1.
+ */
+private static int commaOutsideQuotes(String text) {
+	boolean quoted = false;
+	for(int i = 0; i < text.length(); i++) {
+		if(text.charAt(i) == '\'') quoted = !quoted;
+		else if(text.charAt(i) == ',' && !quoted) return i;
+	}
+	return -1;
 }
 
 protected ArrayList<String> splitColumns(String Columns) {
@@ -158,13 +171,20 @@ protected ArrayList<String> splitWhereClause(String whereClause) {
 	ArrayList<String> new_where = new ArrayList<String>();
 	String subTest = "";
 	boolean inList = false;
+	boolean quoted = false;
 
 	StringTokenizer st = new StringTokenizer(whereClause, " ()", true);
 	while (st.hasMoreTokens()) {
 		String token = st.nextToken();
 
+		// A quoted value stays in its test, whatever it holds ('' is a quote in it)
+		boolean inQuotes = quoted;
+		if((token.length() - token.replace("'", "").length()) % 2 == 1) quoted = !quoted;
+		if(inQuotes || quoted) {
+			subTest += token;
+		}
 		// The list of an IN test stays in the test: "X IN (a, b)"
-		if(inList || (token.equals("(") && subTest.trim().toUpperCase().endsWith(" IN"))) {
+		else if(inList || (token.equals("(") && subTest.trim().toUpperCase().endsWith(" IN"))) {
 			inList = !token.equals(")");
 			subTest += token;
 		}
@@ -193,19 +213,31 @@ protected String toRPN(String infix) {
 		String token = st.nextToken();
 
 		if(token.equalsIgnoreCase("AND") || token.equalsIgnoreCase("OR")) {
-			ops.push(token);
-		}
-		else if(token.equals(")")) {
-			while(!ops.empty()) {
+			// AND binds before OR: output the operators on the stack that bind at least as tight
+			while(!ops.empty() && (ops.peek().equalsIgnoreCase("AND") || (token.equalsIgnoreCase("OR") && ops.peek().equalsIgnoreCase("OR")))) {
 				rpn += " ";
 				rpn += (String)ops.pop() + " ";
 			}
+			ops.push(token);
+		}
+		else if(token.equals("(")) {
+			ops.push(token);
+		}
+		else if(token.equals(")")) {
+			while(!ops.empty() && !ops.peek().equals("(")) {
+				rpn += " ";
+				rpn += (String)ops.pop() + " ";
+			}
+			if(!ops.empty()) ops.pop();
 		}
 		else if(token.equalsIgnoreCase("true") || token.equalsIgnoreCase("false")) {
 			rpn += token.trim() + " ";
 		}
 	}
-	while(!ops.empty()) rpn += " " + (String)ops.pop() + " ";
+	while(!ops.empty()) {
+		String op = ops.pop();
+		if(!op.equals("(")) rpn += " " + op + " ";
+	}
 	return rpn;
 }
 
@@ -249,6 +281,8 @@ protected boolean evaluate(String infix) {
 			stack.push(token);
 		}
 	}
+	// the value left on the stack: the last result, or a lone operand
+	if(!stack.empty()) r = stack.peek().equalsIgnoreCase("true");
 	return r;
 }
 

@@ -64,6 +64,7 @@ public class XMLHelper {
 				column.appendChild(conn.getXmlDoc().createTextNode(cData));
 			}
 		}
-		return true;
+		// false when the values do not match the columns: nothing was inserted
+		return data.size() == columnNameVector.size();
 	}
 }

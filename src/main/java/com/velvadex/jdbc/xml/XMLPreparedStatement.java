@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * Implementation of @see java.sql.PreparedStatement over a XML document.
- * The values are written into the SQL text: strings in single quotes,
+ * The values are written into the SQL text: strings in single quotes (a quote in them doubled),
  * numbers as written, dates as their milliseconds (as the cache keeps them).
  *
  * @see XMLConnection#prepareStatement(String)
@@ -55,7 +55,7 @@ public ResultSet executeQuery() throws SQLException {
 public Connection getConnection() throws SQLException { return conn; }
 public void close() throws SQLException { }
 
-public void setString(int parameterIndex, String x) throws SQLException { values.put(parameterIndex, (x == null) ? "null" : "'" + x + "'"); }
+public void setString(int parameterIndex, String x) throws SQLException { values.put(parameterIndex, (x == null) ? "null" : "'" + x.replace("'", "''") + "'"); }
 public void setNull(int parameterIndex, int sqlType) throws SQLException { values.put(parameterIndex, "null"); }
 public void setBoolean(int parameterIndex, boolean x) throws SQLException { values.put(parameterIndex, String.valueOf(x)); }
 public void setByte(int parameterIndex, byte x) throws SQLException { values.put(parameterIndex, String.valueOf(x)); }

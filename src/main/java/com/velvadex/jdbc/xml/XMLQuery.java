@@ -138,7 +138,10 @@ private boolean testWhereClause(Element record, String whereClause) throws SQLEx
 		String operand = whereClause.substring(test.length()).trim();
 		boolean isString = false;
 		if(operand.indexOf("'") != -1) isString = true;
-		operand = operand.replace('\'',' ').trim();
+		if(operand.length() > 1 && operand.startsWith("'") && operand.endsWith("'"))
+			operand = operand.substring(1, operand.length() - 1).replace("''", "'");
+		else
+			operand = operand.replace('\'',' ').trim();
 
 	/**
 	 * Get the fields.  Each field must meet the specified 'where' criteria.
@@ -181,7 +184,7 @@ private boolean testWhereClause(Element record, String whereClause) throws SQLEx
 				Timestamp operand_timestamp = null;
 
 				// Test for valid date
-				if(nodeValue.indexOf("/") != -1 && operand.indexOf("/") != -1) {
+				if((nodeValue.indexOf("/") != -1 && operand.indexOf("/") != -1) || (nodeValue.indexOf(":") != -1 && operand.indexOf(":") != -1)) {
 					try {
 						nodeValue_timestamp = FormatDateHelper.parseTimestamp( nodeValue, "dd/MM/yyyy");
 						operand_timestamp = FormatDateHelper.parseTimestamp( operand, "dd/MM/yyyy");
@@ -296,21 +299,19 @@ private boolean testWhereClause(Element record, String whereClause) throws SQLEx
 
 				// Test as character data
 				else if(test.equalsIgnoreCase("LIKE") || test.equalsIgnoreCase("=")) {
+					String pattern = operand.replace('%',' ').trim();
 					if(operand.startsWith("%")) {
 						if(operand.endsWith("%")) {
-							operand = operand.replace('%',' ').trim();
-							if(nodeValue.indexOf(operand) > -1)
+							if(nodeValue.indexOf(pattern) > -1)
 								retval = true;
 						}
 						else {
-							operand = operand.replace('%',' ').trim();
-							if(nodeValue.endsWith(operand))
+							if(nodeValue.endsWith(pattern))
 								retval = true;
 						}
 					}
 					else if(operand.endsWith("%")) {
-						operand = operand.replace('%',' ').trim();
-						if(nodeValue.startsWith(operand))
+						if(nodeValue.startsWith(pattern))
 							retval = true;					
 					}
 					else {
@@ -318,6 +319,16 @@ private boolean testWhereClause(Element record, String whereClause) throws SQLEx
 						if(nodeValue.equals(operand))
 							retval = true;
 					}
+				}
+
+				// Test character data in order
+				else if(test.matches("<>|!=|<|<=|=<|>|>=|=>")) {
+					int order = nodeValue.compareTo(operand);
+					if(test.equals("<>") || test.equals("!=")) retval = (order != 0);
+					else if(test.equals("<")) retval = (order < 0);
+					else if(test.equals("<=") || test.equals("=<")) retval = (order <= 0);
+					else if(test.equals(">")) retval = (order > 0);
+					else retval = (order >= 0);
 				}
 
 				// Test as exists in a list

@@ -42,6 +42,7 @@ public class XMLResultSet implements ResultSet {
 	private Element currentRow = null;
 	private int rowIndex = -1;
 	private boolean wasNull = false;
+	private boolean closed = false;
 
 	public XMLResultSet(Statement STATEMENT) {
 		statement = STATEMENT;
@@ -55,6 +56,7 @@ public class XMLResultSet implements ResultSet {
  * Moves to the next row element.
  */
 public boolean next() throws SQLException {
+	if(closed) throw new SQLException("Result set closed");
 	NodeList rows = xmlDoc.getDocumentElement().getChildNodes();
 	rowIndex++;
 	currentRow = (rowIndex < rows.getLength()) ? (Element)rows.item(rowIndex) : null;
@@ -111,7 +113,7 @@ public Timestamp getTimestamp(String columnName) throws SQLException { Long ms =
 public boolean wasNull() throws SQLException { return wasNull; }
 public ResultSetMetaData getMetaData() throws SQLException { return new XMLResultSetMetaData(this); }
 public Statement getStatement() throws SQLException { return statement; }
-public void close() throws SQLException { currentRow = null; }
+public void close() throws SQLException { currentRow = null; closed = true; }
 
 public boolean absolute(int x) throws SQLException { throw new SQLException("not supported"); }
 public void afterLast() throws SQLException { throw new SQLException("not supported"); }

@@ -23,7 +23,8 @@ public class XMLResultSetMetaData extends JDBCResultSetMetaDataImpl {
 		rows = root.getChildNodes();
 
 		Element currentRow = (Element)rows.item(0);
-		NodeList children = currentRow.getChildNodes();
+		// no row: no columns to name
+		NodeList children = (currentRow == null) ? rows : currentRow.getChildNodes();
 		for(int i = 0; i < children.getLength(); i++) {
 			if(children.item(i).getNodeType() == Node.ELEMENT_NODE)
 				columnNameVector.add(((Element)children.item(i)).getTagName());

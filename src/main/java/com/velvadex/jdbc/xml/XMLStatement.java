@@ -39,7 +39,7 @@ public int executeUpdate(String sqlString) {
 	XMLCommand sql = new XMLCommand(sqlString);
 
 	if(sql.cmd.equals("CREATE")) XMLHelper.createTable(sql);
-	if(sql.cmd.equals("INSERT")) XMLHelper.insert(conn, sql);
+	if(sql.cmd.equals("INSERT")) return XMLHelper.insert(conn, sql) ? 1 : 0;
 	
 	return 0;
 }
