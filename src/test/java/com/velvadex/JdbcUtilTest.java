@@ -70,6 +70,18 @@ public class JdbcUtilTest {
 		assertEquals("7|Gil|Lisbon|1990-06-01|5.0", byKey(7).toString());
 		assertEquals(2, j.update("UPDATE Customer SET balance = ? WHERE id > ?", new Object[] { 9.5, 1 }));
 		assertEquals(9.5, byKey(3).getBalance());
+		// a null placeholder is bound as NULL and the values after it keep their places
+		assertEquals(1, j.update("UPDATE Customer SET city = ? WHERE id = ?", new Object[] { null, 3 }));
+		assertNull(byKey(3).getCity());
+		// a set column named in another case than the MetaData's
+		assertEquals(1, j.update(new Customer(1, "Ann C", null, null, null), new String[] { "NAME" }));
+		assertEquals("Ann C", byKey(1).getName());
+		// operator "is" with "null" filters the rows whose column is null
+		assertEquals(2, j.update(new Customer(null, null, "Beja", null, null), new Object[][] { { "city", "is", "null" } }));
+		assertEquals("Beja|Beja|Lisbon", byKey(1).getCity() + "|" + byKey(3).getCity() + "|" + byKey(7).getCity());
+		// the values of an IN list are bound one by one
+		assertEquals(2, j.update(new Customer(null, null, "Tavira", null, null), new Object[][] { { "name", "in", "Gil, 'Ann C'" } }));
+		assertEquals("Tavira|Beja|Tavira", byKey(1).getCity() + "|" + byKey(3).getCity() + "|" + byKey(7).getCity());
 	}
 
 	@Test void checksumSeesRowsChangedSinceRead() throws Exception {
@@ -78,6 +90,9 @@ public class JdbcUtilTest {
 		Customer read = byKey(2);
 		sql(j, "UPDATE Customer SET balance = 21 WHERE id = 2");
 		assertFalse(j.checksum(read));
+		Customer carla = byKey(3);
+		sql(j, "UPDATE Customer SET city = NULL WHERE id = 3");
+		assertFalse(j.checksum(carla));
 	}
 
 	@Test void deleteByKeyWhereAndStatement() throws Exception {
@@ -88,6 +103,11 @@ public class JdbcUtilTest {
 		// ':notnull' is written into the SQL and not bound: the value after it keeps its place
 		assertEquals(1, j.delete(new Customer(), new Object[][] { { "city", "=", ":notnull" }, { "name", "like", "C%" } }));
 		assertEquals(1, j.delete("DELETE FROM Customer WHERE id = ?", new Object[] { 2 }));
+		sql(j, "INSERT INTO Customer (id, name, city) VALUES (5, 'Eve', NULL), (6, 'Fay', 'Faro'), (7, 'Gil', 'Faro')");
+		// "is" "null" deletes the rows whose column is null, and those only
+		assertEquals(1, j.delete(new Customer(), new Object[][] { { "city", "is", "null" } }));
+		// the values of an IN list are bound one by one
+		assertEquals(2, j.delete(new Customer(), new Object[][] { { "name", "in", "Fay, 'Gil'" } }));
 		assertEquals(0, ((ArrayList<Object>) j.select("SELECT id FROM Customer", null)).size());
 	}
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -86,6 +87,38 @@ public class JndiTest {
 			ctx.unbind(ENV + "egen/DatabaseUDT");
 			ctx.unbind(ENV + "egen/DatabaseSchema");
 			ctx.unbind(ENV + "egen/DefaultDialect");
+		}
+	}
+
+	static int connections() throws Exception {
+		return ((Number) ((java.util.Map<?, ?>) admin.select("SELECT count(*) AS n FROM pg_stat_activity WHERE datname = 'test'", null)
+				.get(0)).get("n")).intValue();
+	}
+
+	@Test void missingDefaultDatabaseAndUnloadableDialect() throws Exception {
+		InitialContext ctx = new InitialContext();
+		Field database = JdbcUtil.class.getDeclaredField("defaultDatabase");
+		Field dialect = JdbcUtil.class.getDeclaredField("defaultDialect");
+		database.setAccessible(true);
+		dialect.setAccessible(true);
+		ctx.unbind(ENV + "egen/DefaultDatabase");
+		database.set(null, null);
+		try {
+			Exception e = assertThrows(NamingException.class, () -> new JdbcUtil("postgres", ""));
+			assertTrue(e.getMessage().contains("egen/DefaultDatabase"), e.getMessage());
+		} finally {
+			ctx.bind(ENV + "egen/DefaultDatabase", "jdbc/test");
+		}
+		// the connection opened before the dialect fails to load is closed
+		dialect.set(null, null);
+		ctx.bind(ENV + "egen/DefaultDialect", "no.such.Dialect");
+		int open = connections();
+		try {
+			assertThrows(ClassNotFoundException.class, () -> new JdbcUtil("postgres", "", PG_URL, PG_DRIVER));
+			assertEquals(open, connections());
+		} finally {
+			ctx.unbind(ENV + "egen/DefaultDialect");
+			dialect.set(null, null);
 		}
 	}
 

@@ -95,6 +95,10 @@ public class ProcedureTest {
 			j.execute(p);
 			assertEquals(10, p.getB());
 			assertEquals(15, p.getC());
+			// a NULL out value leaves a wrapper property null
+			p.setA(null);
+			j.execute(p);
+			assertNull(p.getB());
 			Greet f = new Greet();
 			f.setName("Ann");
 			j.execute(f);

@@ -3,7 +3,14 @@ package com.velvadex;
 import static com.velvadex.Db.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.velvadex.util.jdbc.JdbcHelper;
 import com.velvadex.util.jdbc.JdbcUtil;
+import com.velvadex.util.jdbc.Table;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Savepoint;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +48,8 @@ public class SelectTest {
 		assertEquals("23", ids(where(new Object[] { "born", ">", date("1985-01-01") })));
 		assertEquals("1", ids(where(new Object[] { "balance", "<", 150.0 }, new Object[] { "name", "like", "A%" })));
 		assertEquals("13", ids(where(new Object[] { "id", "in", "1, 3" })));
+		assertEquals("123", ids(where(new Object[] { "city", "in", "Porto, 'Lisbon'" })));
+		assertEquals("3", ids(where(new Object[] { "balance", "is", "null" })));
 		assertEquals("3", ids(where(new Object[] { "balance", "=", ":null" })));
 		assertEquals("12", ids(where(new Object[] { "balance", "=", ":notnull" })));
 		assertEquals("2", ids(where(new Object[] { "balance", "=", ":between 10 and 50" })));
@@ -75,6 +84,8 @@ public class SelectTest {
 		assertEquals("1", ids(j.select(new Customer(), "SELECT * FROM Customer WHERE balance > ? ORDER BY id",
 				new Object[][] { { "balance", ">", 50.0 } })));
 		assertEquals("3", ids(j.select(new Customer(), "SELECT * FROM Customer ORDER BY id", 2)));
+		assertEquals("3", ids(j.select(new Customer(), "SELECT * FROM Customer WHERE balance IS NOT DISTINCT FROM ? AND id > ?",
+				new Object[] { null, 1 })));
 		ArrayList<Object> maps = j.select("SELECT name, balance FROM Customer WHERE id = ?", new Object[] { 2 });
 		HashMap<?, ?> row = (HashMap<?, ?>) maps.get(0);
 		assertEquals("Bob", row.get("name"));
@@ -98,12 +109,60 @@ public class SelectTest {
 		String view = j.selectToXml(new PortoCustomer()).toString();
 		assertEquals(2, view.split("<PORTOCUSTOMER><").length - 1);
 		assertTrue(view.contains("<NAME>Carla</NAME>") && view.contains("<BALANCE></BALANCE>"), view);
+		// NULLs of every type are empty elements; large objects and arrays give their content
+		try (Connection h2 = DriverManager.getConnection("jdbc:h2:mem:xml")) {
+			ResultSet rs = h2.createStatement().executeQuery("SELECT CAST(NULL AS DATE) d, CAST(NULL AS TIMESTAMP) t, "
+					+ "CAST(NULL AS DECIMAL) n, CAST('A<B' AS CLOB) c, CAST(X'4142' AS BLOB) b, ARRAY[1, 2] a");
+			rs.next();
+			StringBuilder sb = new StringBuilder();
+			String[][] columns = { { "java.sql.Date", "d" }, { "java.sql.Timestamp", "t" }, { "java.math.BigDecimal", "n" },
+				{ "java.sql.Clob", "c" }, { "java.sql.Blob", "b" }, { "java.sql.Array", "a" } };
+			for (String[] c : columns) sb.append(JdbcHelper.getRsToXml(rs, c[0], c[1], JdbcHelper.UNKNOWN));
+			assertEquals("<D></D><T></T><N></N><C>A&lt;B</C><B>QUI=</B><A>[1, 2]</A>", sb.toString());
+		}
+	}
+
+	/** A caller's bean with a camel-case and a primitive short property, and instance fields in its MetaData. */
+	public static class Person implements Table {
+		private Integer id;
+		private String fullName;
+		private short age;
+		public Integer getId() { return id; }
+		public void setId(Integer id) { this.id = id; }
+		public String getFullName() { return fullName; }
+		public void setFullName(String fullName) { this.fullName = fullName; }
+		public short getAge() { return age; }
+		public void setAge(short age) { this.age = age; }
+		public String toString() { return id + "|" + fullName + "|" + age; }
+	}
+	public static class PersonMetaData {
+		public String DB_OBJECT = "Person";
+		public String[] PK = { "id" };
+		public String SCHEMA = "";
+		public static String[][] getMetadata() {
+			return new String[][] { { "java.lang.Integer", "id", "INTEGER", "in" },
+				{ "java.lang.String", "fullName", "VARCHAR", "in" }, { "short", "age", "SMALLINT", "in" } };
+		}
+	}
+
+	@Test void camelCaseAndPrimitiveProperties() throws Exception {
+		sql(j, "DROP TABLE IF EXISTS Person", "CREATE TABLE Person (id INTEGER PRIMARY KEY, fullName VARCHAR(40), age SMALLINT)",
+			"INSERT INTO Person VALUES (1, 'Ann Lee', 30)");
+		try {
+			assertEquals("[1|Ann Lee|30]", j.select(new Person(), (Object[][]) null, null).toString());
+			Person p = new Person();
+			p.setId(1);
+			assertEquals("1|Ann Lee|30", j.select(p).toString());
+		} finally {
+			sql(j, "DROP TABLE Person");
+		}
 	}
 
 	@Test void countWithWhereGroupHaving() throws Exception {
 		assertEquals(3, j.selectAllRecordsCount(new Customer(), null, null, null));
 		assertEquals(2, j.selectAllRecordsCount(new Customer(), new Object[][] { { "city", "=", "Porto" } }, null, null));
 		assertEquals(2, j.selectAllRecordsCount(new Customer(), null, new String[] { "city" }, new String[] { "COUNT(*) > 1" }));
+		assertEquals(3, j.selectAllRecordsCount(new Customer(), null, new String[] { "city" }, null));
 	}
 
 	@Test void transactions() throws Exception {
@@ -111,7 +170,12 @@ public class SelectTest {
 		j.insert(new Customer(8, "Rolled", null, null, null));
 		j.rollback();
 		j.insert(new Customer(9, "Kept", null, null, null));
+		Savepoint savepoint = j.setSavePoint();
+		j.insert(new Customer(10, "Undone", null, null, null));
+		j.getConn().rollback(savepoint);
 		j.commit();
+		// closing without a commit discards the pending work
+		j.insert(new Customer(11, "Dropped", null, null, null));
 		j.close();
 		j = pg();
 		assertEquals("9", ids(where(new Object[] { "id", ">", 3 })));

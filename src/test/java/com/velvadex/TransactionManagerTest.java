@@ -72,6 +72,14 @@ public class TransactionManagerTest {
 		tm.setEntity(new PortoCustomer());
 		tm.addOrderByClauseColumn("id", null);
 		assertEquals(2, tm.executeSelect());
+		// a view with no clauses, and a view with a statement and no placeholders
+		tm.reset();
+		tm.setEntity(new PortoCustomer());
+		assertEquals(2, tm.executeSelect());
+		tm.reset();
+		tm.setEntity(new PortoCustomer());
+		tm.setStatement("SELECT id, name, balance FROM Customer");
+		assertEquals(3, tm.executeSelect());
 	}
 
 	@Test void pagingNavigationAndSort() throws Exception {
@@ -84,6 +92,7 @@ public class TransactionManagerTest {
 		assertTrue(tm.hasNext());
 		assertEquals(2, ((Customer) tm.next()).getId());
 		assertEquals(1, ((Customer) tm.previous()).getId());
+		assertNull(tm.previous());
 		// beyond the loaded page the next page is fetched
 		assertEquals(3, ((Customer) tm.getRecord(2)).getId());
 		assertEquals(3, tm.getResults().size());
@@ -91,6 +100,16 @@ public class TransactionManagerTest {
 		assertEquals("123", ids(tm.getResults()));
 		tm.sort("name", false);
 		assertEquals("321", ids(tm.getResults()));
+		// a new select after reset counts its own rows; hasNext fetches past a full page and is false on the last row
+		tm.reset();
+		tm.setEntity(new Customer());
+		tm.setMaxRows(2);
+		tm.addOrderByClauseColumn("id", null);
+		tm.executeSelect();
+		assertEquals(2, tm.getAllRecordCount());
+		StringBuilder seen = new StringBuilder().append(((Customer) tm.getRecord(0)).getId());
+		while (tm.hasNext()) seen.append(((Customer) tm.next()).getId());
+		assertEquals("123", seen.toString());
 	}
 
 	@Test void jndiResource() throws Exception {

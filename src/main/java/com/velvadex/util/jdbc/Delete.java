@@ -121,7 +121,7 @@ public class Delete {
 						|| (where[i][2].toString().length() <= 0))
 						continue;
 					if ((where[i][2].toString().equals("null")) && (
-							!where[i][2].toString().equals("is")))
+							!where[i][1].toString().equalsIgnoreCase("is")))
 						continue;
 					if (where_clause.toString() != null
 						&& (where_clause.toString().length() == 0)) {
@@ -158,10 +158,12 @@ public class Delete {
 						where_clause.append(where[i][0] + " " + where[i][1]);
 
 						String operator = (String) where[i][1];
-						if (operator.indexOf("in") == -1 && operator.indexOf("IN")==-1)
+						if (where[i][2].toString().equals("null"))
+							where_clause.append(" null "); // column is null
+						else if (operator.indexOf("in") == -1 && operator.indexOf("IN")==-1)
 							where_clause.append(" ?");
 						else
-							where_clause.append(" ("+where[i][2]+") ");
+							where_clause.append(JdbcHelper.getInClause(where[i][2]));
 
 					}
 
@@ -198,8 +200,12 @@ public class Delete {
 					Object obj = where[i][2];
 					String operator = (String) where[i][1];
 
-					if (operator.indexOf("in") != -1 || operator.indexOf("IN")!=-1)
+					if (operator.indexOf("in") != -1 || operator.indexOf("IN")!=-1) {
+						// IN values are bound one by one, unless written into the SQL
+						if (!(obj instanceof String && ((String) obj).startsWith(":")))
+							set = JdbcHelper.setInPs(set, ps, obj);
 						continue;
+					}
 
 					String obj_str = null;
 					if (obj instanceof String)

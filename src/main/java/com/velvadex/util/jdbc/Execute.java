@@ -385,7 +385,9 @@ public class Execute {
 		else if (datatype.equals("int"))
 			cs.registerOutParameter(set, Types.INTEGER);
 		else if (datatype.equals("long"))
-			cs.registerOutParameter(set, Types.INTEGER);
+			cs.registerOutParameter(set, Types.BIGINT);
+		else if (datatype.equals("float"))
+			cs.registerOutParameter(set, Types.FLOAT);
 		else if (datatype.equals("double"))
 			cs.registerOutParameter(set, Types.DOUBLE);
 		else if (datatype.equals("boolean"))
@@ -400,7 +402,7 @@ public class Execute {
 		else if (datatype.equals("java.lang.Integer"))
 			cs.registerOutParameter(set, Types.INTEGER);
 		else if (datatype.equals("java.lang.Long"))
-			cs.registerOutParameter(set, Types.INTEGER);
+			cs.registerOutParameter(set, Types.BIGINT);
 		else if (datatype.equals("java.lang.Float"))
 			cs.registerOutParameter(set, Types.FLOAT);
 		else if (datatype.equals("java.lang.Double"))
@@ -488,6 +490,10 @@ public class Execute {
 
 		else
 			arguments[0] = cs.getObject(set);
+
+		// a NULL value leaves a wrapper property null
+		if (datatype.startsWith("java.lang.") && cs.wasNull())
+			arguments[0] = null;
 
 		procedureClass.getMethod(metodo, parameterTypes).invoke(procedure, arguments);
 	}

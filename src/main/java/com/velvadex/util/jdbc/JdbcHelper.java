@@ -10,6 +10,7 @@ import com.velvadex.util.logger.Logging;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -526,6 +527,76 @@ public class JdbcHelper
     return set;
   } //end setHandleNullPs()
 
+  /**
+   * The values of an IN filter such as "1, 3" or "'a', 'b'": a quoted
+   * value is a string ('' is a quote in it), another one a number when it
+   * reads as one, else a string.
+   */
+  public static ArrayList<Object> getInValues(Object value)
+  {
+    ArrayList<Object> values = new ArrayList<Object>();
+    String list = value.toString() + ",";
+    StringBuffer item = new StringBuffer("");
+    boolean quoted = false;
+    boolean string = false;
+    for (int i = 0; i < list.length(); i++)
+    {
+      char c = list.charAt(i);
+      if (c == '\'' && quoted && list.charAt(i + 1) == '\'')
+      {
+        item.append(c);
+        i++;
+      }
+      else if (c == '\'')
+      {
+        quoted = !quoted;
+        string = true;
+      }
+      else if (c == ',' && !quoted)
+      {
+        Object listValue = item.toString();
+        try
+        {
+          if (!string) listValue = new java.math.BigDecimal(item.toString());
+        }
+        catch (NumberFormatException e) { }
+        values.add(listValue);
+        item.setLength(0);
+        string = false;
+      }
+      else if (quoted || !Character.isWhitespace(c))
+      {
+        item.append(c);
+      }
+    }
+    return values;
+  } //end getInValues()
+
+  /** The placeholders of an IN filter, " (?, ?) ", one for each of its values. */
+  public static String getInClause(Object value)
+  {
+    StringBuffer clause = new StringBuffer(" (");
+    for (int i = 0; i < getInValues(value).size(); i++)
+    {
+      clause.append((i == 0) ? "?" : ", ?");
+    }
+    return clause.append(") ").toString();
+  } //end getInClause()
+
+  /** Binds the values of an IN filter, in the order of getInClause(). */
+  public static int setInPs(int set,
+                            PreparedStatement ps,
+                            Object value)
+  throws SQLException
+  {
+    ArrayList<Object> values = getInValues(value);
+    for (int i = 0; i < values.size(); i++)
+    {
+      set = setHandleNullPs(set, ps, null, values.get(i));
+    }
+    return set;
+  } //end setInPs()
+
   public static Object getRs(ResultSet rs,
                              String datatype,
                              String name,
@@ -560,6 +631,18 @@ public class JdbcHelper
     else if (datatype.equals("long"))
     {
       return new Long(rs.getLong(name));
+    }
+    else if (datatype.equals("float"))
+    {
+      return new Float(rs.getFloat(name));
+    }
+    else if (datatype.equals("short"))
+    {
+      return new Short(rs.getShort(name));
+    }
+    else if (datatype.equals("byte"))
+    {
+      return new Byte(rs.getByte(name));
     }
     else if (datatype.equals("java.lang.Double"))
     {
@@ -678,6 +761,18 @@ public class JdbcHelper
     {
       return new Long(rs.getLong(name));
     }
+    else if (datatype.equals("float"))
+    {
+      return new Float(rs.getFloat(name));
+    }
+    else if (datatype.equals("short"))
+    {
+      return new Short(rs.getShort(name));
+    }
+    else if (datatype.equals("byte"))
+    {
+      return new Byte(rs.getByte(name));
+    }
     else if (datatype.equals("java.lang.Double"))
     {
       Double obj = new Double(rs.getDouble(name)); // Do not use valueOf()
@@ -776,15 +871,18 @@ public class JdbcHelper
     }
     else if (datatype.equals("java.sql.Date"))
     {
-      data.append( rs.getDate(name).getTime());
+      Date value = rs.getDate(name);
+      if (value != null) data.append(value.getTime());
     }
     else if (datatype.equals("java.sql.Timestamp"))
     {
-      data.append( rs.getTimestamp(name).getTime());
+      Timestamp value = rs.getTimestamp(name);
+      if (value != null) data.append(value.getTime());
     }
     else if (datatype.equals("java.sql.Time"))
     {
-      data.append( rs.getTime(name).getTime());
+      Time value = rs.getTime(name);
+      if (value != null) data.append(value.getTime());
     }
     else if (datatype.equals("double"))
     {
@@ -842,11 +940,13 @@ public class JdbcHelper
     }
     else if (datatype.equals("java.math.BigDecimal"))
     {
-      data.append(rs.getBigDecimal(name).doubleValue());
+      java.math.BigDecimal value = rs.getBigDecimal(name);
+      if (value != null) data.append(value.doubleValue());
     }
     else if (datatype.equals("java.io.InputStream"))
     {
-      data.append(rs.getAsciiStream(name).toString());
+      java.io.InputStream value = rs.getAsciiStream(name);
+      if (value != null) data.append(new String(value.readAllBytes(), "US-ASCII"));
     }
     else if (datatype.equals("boolean"))
     {
@@ -867,17 +967,25 @@ public class JdbcHelper
     }
     else if (datatype.equals("java.sql.Array"))
     {
-      data.append(rs.getArray(name).toString());
+      Array value = rs.getArray(name);
+      if (value != null) data.append(java.util.Arrays.toString((Object[]) value.getArray()));
     }
     else if (datatype.equals("java.sql.Blob"))
     {
-      data.append(rs.getBlob(name).toString());
+      // the bytes, in Base64
+      Blob value = rs.getBlob(name);
+      if (value != null) data.append(java.util.Base64.getEncoder().encodeToString(value.getBytes(1, (int) value.length())));
     }
     else if (datatype.equals("java.sql.Clob"))
     {
-      data.append(rs.getClob(name).toString());
+      Clob value = rs.getClob(name);
+      if (value != null) data.append(value.getSubString(1, (int) value.length()));
     }
-    else data.append(rs.getObject(name).toString());
+    else
+    {
+      Object value = rs.getObject(name);
+      if (value != null) data.append(value.toString());
+    }
     // A SQL NULL is an empty element
     if (rs.wasNull()) data.setLength(0);
     // Escape XML special characters
@@ -1081,9 +1189,11 @@ public class JdbcHelper
 
     {
       Class<?> classMetadata = Class.forName (db_object.getClass().getName() + classSufix);
-      if (classSufix != "")
+      if (classSufix.length() > 0)
       {
-        returnObj = classMetadata.getField(property).get(db_object);
+        // a static field, or an instance field of a MetaData object
+        Field field = classMetadata.getField(property);
+        returnObj = field.get(Modifier.isStatic(field.getModifiers()) ? null : classMetadata.newInstance());
       }
       else
       {

@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -48,7 +49,7 @@ public class JdbcUtil {
 		this( findDefaultDataSource() );
 	}
 	
-	private static String findDefaultDataSource() {
+	private static String findDefaultDataSource() throws Exception {
 		String defaultDataSource = "";
 		try {
 			// Lookup up the default data source
@@ -66,6 +67,7 @@ public class JdbcUtil {
 			}
 		} catch (Exception e) {
 			Logging.log("com.velvadex.util.jdbc", Level.INFO, JdbcHelper.class.getName() + ".findDefaultDataSource()");
+			throw e;
 		}
 		return defaultDataSource;
 	}
@@ -90,10 +92,15 @@ public class JdbcUtil {
 		
 		DataSource alternateDs = (DataSource) initCtx.lookup( EnvironmentVariables.JNDI_PREFIX + "/" + alternateDatabase);
 		this.conn = alternateDs.getConnection();
-		//sets the database UDT name(Schema/Database)
-		checkSchema();
-		//assigns the dialect
-		assignDialect();
+		try {
+			//sets the database UDT name(Schema/Database)
+			checkSchema();
+			//assigns the dialect
+			assignDialect();
+		} catch (Exception e) {
+			close();
+			throw e;
+		}
 	}
 	
 	/**
@@ -142,8 +149,13 @@ public class JdbcUtil {
 				url = (String)initCtx.lookup( EnvironmentVariables.ENV_JNDI_PREFIX + "/egen/DefaultDatabaseUrl");
 			}
 			//creates the connection
-			createConnection(User, Password, url, databaseDriver);
-			assignDialect();
+			try {
+				createConnection(User, Password, url, databaseDriver);
+				assignDialect();
+			} catch (Exception e) {
+				close();
+				throw e;
+			}
 		} else {
 			throw new Exception ("Authorization Required");
 		}
@@ -192,8 +204,13 @@ public class JdbcUtil {
 				url = (String)initCtx.lookup( EnvironmentVariables.ENV_JNDI_PREFIX + "/" + JndiResource + "Url");
 			}
 			//creates the connection
-			createConnection(User, Password, url, databaseDriver);
-			assignDialect();
+			try {
+				createConnection(User, Password, url, databaseDriver);
+				assignDialect();
+			} catch (Exception e) {
+				close();
+				throw e;
+			}
 		} else {
 			throw new Exception ("Authorization Required");
 		}
@@ -211,8 +228,13 @@ public class JdbcUtil {
 	 */
 	public JdbcUtil(String User, String Password, String ConnectionUrl , String DatabaseDriver) throws Exception {
 		//creates the connection
-		createConnection(User, Password, ConnectionUrl, DatabaseDriver);
-		assignDialect();
+		try {
+			createConnection(User, Password, ConnectionUrl, DatabaseDriver);
+			assignDialect();
+		} catch (Exception e) {
+			close();
+			throw e;
+		}
 	}
 	
 	/**
@@ -239,16 +261,20 @@ public class JdbcUtil {
 	}
 	
 	/**
-	 * It closes the database connection.
+	 * It closes the database connection. Work not committed is rolled back.
 	 */
 	public void close() {
 		try {
 			if ( conn != null ){
-				if ( !conn.getAutoCommit() ){
-					conn.setAutoCommit(true);
+				try {
+					if ( !conn.getAutoCommit() ){
+						conn.rollback();
+						conn.setAutoCommit(true);
+					}
+				} finally {
+					conn.close();
+					conn = null;
 				}
-				conn.close();
-				conn = null;
 			}
 		} catch (Exception e) {
 			Logging.log("com.velvadex.util.jdbc", Level.INFO, JdbcUtil.class.getName() + ".JdbcUtil()", e);
@@ -509,9 +535,11 @@ public class JdbcUtil {
 	
 	/**
 	 * Sets the save point on the database connection.
+	 * 
+	 * @return the save point, for a later rollback to it
 	 */
-	public void setSavePoint() throws SQLException {
-		this.conn.setSavepoint();
+	public Savepoint setSavePoint() throws SQLException {
+		return this.conn.setSavepoint();
 	}
 
 

@@ -269,6 +269,10 @@ public class JdbcUtilTransactionManager implements TransactionManager {
 			    		array[i] = placeholderArgs.get(i);
 			    	}
 			    	results.addAll(jdbcUtil.select((View) entity, statement, array));
+			     } else if (statement != null) {
+			    	results.addAll(jdbcUtil.select((View) entity, statement, (Object[]) null));
+			     } else {
+			    	results.addAll(jdbcUtil.select((View) entity, select, where, groupby, having, orderby, initialPosition));
 			     }
 			} else {
 		    	results.addAll(jdbcUtil.select((View) entity, select, where, groupby, having, orderby, initialPosition));
@@ -505,7 +509,8 @@ public class JdbcUtilTransactionManager implements TransactionManager {
     public boolean hasNext() {
     	
     	boolean result = false;
-        if (results != null && results.size() > recordPosition) {
+        if (results != null && (results.size() > recordPosition + 1
+        		|| (maxRows > 0 && maxRows + initialPosition == results.size()))) {
 			result = true;
         }
         return result;
@@ -533,7 +538,7 @@ public class JdbcUtilTransactionManager implements TransactionManager {
 		        this.initialPosition = this.recordPosition;
 		        this.countAllRecords = originalCountAllRecords;
 	        }
-	        if (resultsSize > this.recordPosition) {
+	        if (resultsSize > this.recordPosition && this.recordPosition >= 0) {
 	            object = this.results.elementAt(this.recordPosition);
 	        }
         }
@@ -590,6 +595,7 @@ public class JdbcUtilTransactionManager implements TransactionManager {
         recordPosition = 0;
         initialPosition = 0;
         maxRows = 0;
+        allRecordCount = 0;
         countAllRecords = false;
    		checkSum = false;
         entity = null;

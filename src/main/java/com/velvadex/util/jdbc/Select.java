@@ -224,7 +224,7 @@ public class Select {
                     BeanHelper.getBeanPropertyType(entity, name);
 
             String metodo =
-                    "set" + BeanHelper.toUpperCaseFirstLetter(name.toLowerCase());
+                    "set" + BeanHelper.toUpperCaseFirstLetter(name);
             Class<?>[] parameter_types = { property_type };
             Object[] arguments = new Object[1];
             String datatype = property_type.getName();
@@ -505,11 +505,8 @@ public class Select {
       int set = 1;
       if (placeholder != null) {
         for (int i = 0; i < placeholder.length; i++) {
-          if (placeholder[i] != null &&
-                  placeholder[i].toString().length() > 0) {
-            Object obj = placeholder[i];
-            set = JdbcHelper.setPs(set, ps, obj, DATABASE);
-          }
+          Object obj = placeholder[i];
+          set = JdbcHelper.setPs(set, ps, obj, DATABASE);
         }
       }
 
@@ -569,11 +566,8 @@ public class Select {
       int set = 1;
       if (placeholder != null) {
         for (int i = 0; i < placeholder.length; i++) {
-          if (placeholder[i] != null &&
-                  placeholder[i].toString().length() > 0) {
-            Object obj = placeholder[i];
-            set = JdbcHelper.setPs(set, ps, obj, DATABASE);
-          }
+          Object obj = placeholder[i];
+          set = JdbcHelper.setPs(set, ps, obj, DATABASE);
         }
       }
 
@@ -630,11 +624,8 @@ public class Select {
       int set = 1;
       if (placeholder != null) {
         for (int i = 0; i < placeholder.length; i++) {
-          if (placeholder[i] != null &&
-                  placeholder[i].toString().length() > 0) {
-            Object obj = placeholder[i];
-            set = JdbcHelper.setPs(set, ps, obj, DATABASE);
-          }
+          Object obj = placeholder[i];
+          set = JdbcHelper.setPs(set, ps, obj, DATABASE);
         }
       }
 
@@ -694,11 +685,8 @@ public class Select {
       int set = 1;
       if (placeholder != null) {
         for (int i = 0; i < placeholder.length; i++) {
-          if (placeholder[i] != null &&
-                  placeholder[i].toString().length() > 0) {
-            Object obj = placeholder[i];
-            set = JdbcHelper.setPs(set, ps, obj, DATABASE);
-          }
+          Object obj = placeholder[i];
+          set = JdbcHelper.setPs(set, ps, obj, DATABASE);
         }
       }
 
@@ -810,7 +798,7 @@ public class Select {
         if (where[i][0] != null && where[i][0].toString().length() > 0 &&
                 where[i][1] != null && where[i][1].toString().length() > 0 &&
                 where[i][2] != null && where[i][2].toString().length() > 0 &&
-                (where[i][2].toString().equals("is") ||
+                (where[i][1].toString().equalsIgnoreCase("is") ||
                 !where[i][2].toString().equals("null")) ) {
           if (where_clause.toString() != null &&
                   where_clause.toString().length() != 0) {
@@ -852,11 +840,14 @@ public class Select {
           else {
             where_clause.append(where[i][0] + " " + where[i][1]);
             String operator = (String)where[i][1];
-            if (operator.indexOf("in") == -1 && operator.indexOf("IN") == -1) {
+            if (where[i][2].toString().equals("null")) {
+              where_clause.append(" null "); // column is null
+            }
+            else if (operator.indexOf("in") == -1 && operator.indexOf("IN") == -1) {
               where_clause.append(" ?");
             }
             else {
-              where_clause.append(" (" + where[i][2] + ") ");
+              where_clause.append(JdbcHelper.getInClause(where[i][2]));
             }
           }
 
@@ -939,37 +930,47 @@ public class Select {
       ps = conn.prepareStatement(stmt);
     }
 
-    int set = 1;
-    if (where != null) {
-      for (int i = 0; i < where.length; i++) {
-        if (where[i][0] != null && where[i][0].toString().length() > 0 &&
-                where[i][1] != null && where[i][1].toString().length() > 0 &&
-                where[i][2] != null && where[i][2].toString().length() > 0 &&
-                !where[i][2].toString().equals("null")) {
-          Object obj = where[i][2];
-          String operator = (String)where[i][1];
-          if (operator.indexOf("in") == -1 && operator.indexOf("IN") == -1) {
-            String obj_str = null;
-            if (obj instanceof String) {
-              obj_str = (String) where[i][2];
+    // A statement made here and not handed back is closed here
+    try {
+      int set = 1;
+      if (where != null) {
+        for (int i = 0; i < where.length; i++) {
+          if (where[i][0] != null && where[i][0].toString().length() > 0 &&
+                  where[i][1] != null && where[i][1].toString().length() > 0 &&
+                  where[i][2] != null && where[i][2].toString().length() > 0 &&
+                  !where[i][2].toString().equals("null")) {
+            Object obj = where[i][2];
+            String operator = (String)where[i][1];
+            if (operator.indexOf("in") == -1 && operator.indexOf("IN") == -1) {
+              String obj_str = null;
+              if (obj instanceof String) {
+                obj_str = (String) where[i][2];
+              }
+              if (!(obj instanceof String) || !obj_str.startsWith(":")) {
+                set = JdbcHelper.setPs(set, ps, obj, DATABASE);
+              }
             }
-            if (!(obj instanceof String) || !obj_str.startsWith(":")) {
-              set = JdbcHelper.setPs(set, ps, obj, DATABASE);
+            else if (!(obj instanceof String) || !((String) obj).startsWith(":")) {
+              set = JdbcHelper.setInPs(set, ps, obj);
             }
           }
         }
       }
+
+      int maxRows = jdbcUtil.getMaxRows();
+
+      if (maxRows > 0 && firstRecord > 0
+              && (dialect != null && !dialect.fetchControlSupport())) {
+        maxRows += firstRecord;
+      }
+
+      if (maxRows > 0) {
+        ps.setMaxRows(maxRows);
+      }
     }
-
-    int maxRows = jdbcUtil.getMaxRows();
-
-    if (maxRows > 0 && firstRecord > 0
-            && (dialect != null && !dialect.fetchControlSupport())) {
-      maxRows += firstRecord;
-    }
-
-    if (maxRows > 0) {
-      ps.setMaxRows(maxRows);
+    catch (Exception e) {
+      ps.close();
+      throw e;
     }
 
     return ps;
@@ -1066,7 +1067,8 @@ public class Select {
         if (where[i][0] != null && where[i][0].toString().length() > 0 &&
                 where[i][1] != null && where[i][1].toString().length() > 0 &&
                 where[i][2] != null && where[i][2].toString().length() > 0 &&
-                !where[i][2].toString().equals("null")) {
+                (where[i][1].toString().equalsIgnoreCase("is") ||
+                !where[i][2].toString().equals("null")) ) {
           if (where_clause.toString() != null &&
                   where_clause.toString().length() != 0) {
             if (where[i].length > 3 && where[i][3] != null &&
@@ -1104,11 +1106,14 @@ public class Select {
           else {
             where_clause.append(where[i][0] + " " + where[i][1]);
             String operator = (String)where[i][1];
-            if (operator.indexOf("in") == -1 && operator.indexOf("IN") == -1) {
+            if (where[i][2].toString().equals("null")) {
+              where_clause.append(" null "); // column is null
+            }
+            else if (operator.indexOf("in") == -1 && operator.indexOf("IN") == -1) {
               where_clause.append(" ?");
             }
             else {
-              where_clause.append(" (" + where[i][2] + ") ");
+              where_clause.append(JdbcHelper.getInClause(where[i][2]));
             }
           }
 
@@ -1168,8 +1173,6 @@ public class Select {
     Logging.log("com.velvadex.util.jdbc", Level.FINE,
             Select.class.getName() + ".select()[1074]: " + stmt);
 
-    ps = conn.prepareStatement(stmt);
-
     Document cachedObject = null;
     // Escolher stmt secundário do CacheManager (XML) para efectuar a query
     if (!isToXml && select == null && group == null && having == null && order == null
@@ -1194,37 +1197,47 @@ public class Select {
       ps = conn.prepareStatement(stmt);
     }
 
-    int set = 1;
-    if (where != null) {
-      for (int i = 0; i < where.length; i++) {
-        if (where[i][0] != null && where[i][0].toString().length() > 0 &&
-                where[i][1] != null && where[i][1].toString().length() > 0 &&
-                where[i][2] != null && where[i][2].toString().length() > 0 &&
-                !where[i][2].toString().equals("null")) {
-          Object obj = where[i][2];
-          String operator = (String)where[i][1];
-          if (operator.indexOf("in") == -1 && operator.indexOf("IN") == -1) {
-            String obj_str = null;
-            if (obj instanceof String) {
-              obj_str = (String) where[i][2];
+    // A statement made here and not handed back is closed here
+    try {
+      int set = 1;
+      if (where != null) {
+        for (int i = 0; i < where.length; i++) {
+          if (where[i][0] != null && where[i][0].toString().length() > 0 &&
+                  where[i][1] != null && where[i][1].toString().length() > 0 &&
+                  where[i][2] != null && where[i][2].toString().length() > 0 &&
+                  !where[i][2].toString().equals("null")) {
+            Object obj = where[i][2];
+            String operator = (String)where[i][1];
+            if (operator.indexOf("in") == -1 && operator.indexOf("IN") == -1) {
+              String obj_str = null;
+              if (obj instanceof String) {
+                obj_str = (String) where[i][2];
+              }
+              if (!(obj instanceof String) || !obj_str.startsWith(":")) {
+                set = JdbcHelper.setPs(set, ps, obj, DATABASE);
+              }
             }
-            if (!(obj instanceof String) || !obj_str.startsWith(":")) {
-              set = JdbcHelper.setPs(set, ps, obj, DATABASE);
+            else if (!(obj instanceof String) || !((String) obj).startsWith(":")) {
+              set = JdbcHelper.setInPs(set, ps, obj);
             }
           }
         }
       }
+
+      int maxRows = jdbcUtil.getMaxRows();
+
+      if (maxRows > 0 && firstRecord > 0
+              && (dialect != null && !dialect.fetchControlSupport())) {
+        maxRows += firstRecord;
+      }
+
+      if (maxRows > 0) {
+        ps.setMaxRows(maxRows);
+      }
     }
-
-    int maxRows = jdbcUtil.getMaxRows();
-
-    if (maxRows > 0 && firstRecord > 0
-            && (dialect != null && !dialect.fetchControlSupport())) {
-      maxRows += firstRecord;
-    }
-
-    if (maxRows > 0) {
-      ps.setMaxRows(maxRows);
+    catch (Exception e) {
+      ps.close();
+      throw e;
     }
 
     return ps;
@@ -1300,11 +1313,8 @@ public class Select {
       int set = 1;
       if (placeholder != null) {
         for (int i = 0; i < placeholder.length; i++) {
-          if (placeholder[i] != null &&
-                  placeholder[i].toString().length() > 0) {
-            Object obj = placeholder[i];
-            set = JdbcHelper.setPs(set, ps, obj, DATABASE);
-          }
+          Object obj = placeholder[i];
+          set = JdbcHelper.setPs(set, ps, obj, DATABASE);
         }
       }
 
@@ -1384,7 +1394,7 @@ public class Select {
           if (WHERE[i][0] != null && WHERE[i][0].toString().length() > 0 &&
                   WHERE[i][1] != null && WHERE[i][1].toString().length() > 0 &&
                   WHERE[i][2] != null && WHERE[i][2].toString().length() > 0 &&
-                  (WHERE[i][2].toString().equals("is") ||
+                  (WHERE[i][1].toString().equalsIgnoreCase("is") ||
                   !WHERE[i][2].toString().equals("null")) ) {
             if (where_clause.toString() != null &&
                     where_clause.toString().length() != 0) {
@@ -1424,12 +1434,15 @@ public class Select {
             else {
               where_clause.append(WHERE[i][0] + " " + WHERE[i][1]);
               String operator = (String)WHERE[i][1];
-              if (operator.indexOf("in") == -1
+              if (WHERE[i][2].toString().equals("null")) {
+                where_clause.append(" null "); // column is null
+              }
+              else if (operator.indexOf("in") == -1
                       && operator.indexOf("IN") == -1) {
                 where_clause.append(" ?");
               }
               else {
-                where_clause.append(" (" + WHERE[i][2] + ") ");
+                where_clause.append(JdbcHelper.getInClause(WHERE[i][2]));
               }
             }
 
@@ -1493,12 +1506,15 @@ public class Select {
                 set = JdbcHelper.setPs(set, ps, obj, DATABASE);
               }
             }
+            else if (!(obj instanceof String) || !((String) obj).startsWith(":")) {
+              set = JdbcHelper.setInPs(set, ps, obj);
+            }
           }
         }
       }
       rs = ps.executeQuery();
       while (rs.next()) {
-        result = rs.getInt(1);
+        result += rs.getInt(1);
       }
     }
     catch (Exception e) {

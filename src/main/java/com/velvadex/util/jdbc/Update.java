@@ -183,15 +183,13 @@ public class Update {
 				while(names.hasNext()) {
 					String name = names.next();
 					if(name != null && !name.equalsIgnoreCase("class")) {
-					    if(rs.getString(name) != null) {
-						    Class<?> property_type = BeanHelper.getBeanPropertyType(table, name);
-						    String metodo = "set" + name.substring(0,1).toUpperCase() + name.substring(1,name.length());
-						    Class<?>[] parameter_types = {property_type};
-						    Object[] arguments = new Object[1];
-						    String datatype = property_type.getName();
-						    arguments[0] = JdbcHelper.getRs(rs, datatype, name, DATABASE);
-						    dbObjectClass.getMethod(metodo,parameter_types).invoke(table, arguments);
-					    }
+						Class<?> property_type = BeanHelper.getBeanPropertyType(table, name);
+						String metodo = "set" + name.substring(0,1).toUpperCase() + name.substring(1,name.length());
+						Class<?>[] parameter_types = {property_type};
+						Object[] arguments = new Object[1];
+						String datatype = property_type.getName();
+						arguments[0] = JdbcHelper.getRs(rs, datatype, name, DATABASE);
+						dbObjectClass.getMethod(metodo,parameter_types).invoke(table, arguments);
 					}
 				}
 			}
@@ -240,7 +238,7 @@ public class Update {
 			if(setColumns != null && setColumns.length > 0) {
 				for(int i=0; i<setColumns.length; i++) {
 					String name = setColumns[i];
-					if(metadataArray.contains(name)) {
+					if(properties.containsKey(name.toLowerCase())) {
 						if(set_clause.toString() != null && set_clause.toString().length() != 0) {
 							set_clause.append(",");
 						}
@@ -371,7 +369,7 @@ public class Update {
 			if(setColumns != null && setColumns.length > 0) {
 				for(int i=0; i<setColumns.length; i++) {
 					String name = setColumns[i];
-					if(metadataArray.contains(name)) {
+					if(properties.containsKey(name.toLowerCase())) {
 						if(set_clause.toString() != null && set_clause.toString().length() != 0) {
 							set_clause.append(",");
 						}
@@ -408,7 +406,7 @@ public class Update {
 					if (where[i][0] != null && where[i][0].toString().length() > 0 && // table.column name as first parameter in the filter
 								where[i][1] != null && where[i][1].toString().length() > 0 && // operator(like, =, >, <, < >, in...) as second parameter in the filter
 								where[i][2] != null &&  where[i][2].toString().length() > 0 &&  // table.column value as third parameter in the filter
-								(where[i][2].toString().equals("is") || !where[i][2].toString().equals("null")) // continue if it is neither a null object nor the delimiter value is "null" unless the table.column is null filter is requested
+								(where[i][1].toString().equalsIgnoreCase("is") || !where[i][2].toString().equals("null")) // continue if it is neither a null object nor the delimiter value is "null" unless the table.column is null filter is requested
 								) {
 						if(where_clause.toString() != null && where_clause.toString().length() == 0) {
 							where_clause.append(" WHERE ");
@@ -453,11 +451,14 @@ public class Update {
 				        else {
 							where_clause.append(where[i][0] + " " + where[i][1]);
 							String operator = (String)where[i][1];
-							if (operator.indexOf("in") == -1 && operator.indexOf("IN") == -1) {
+							if (where[i][2].toString().equals("null")) {
+								where_clause.append(" null "); // column is null
+							}
+							else if (operator.indexOf("in") == -1 && operator.indexOf("IN") == -1) {
 								where_clause.append(" ?");
 							}
 					        else {
-								where_clause.append(" (" + where[i][2] + ") "); // IN value
+								where_clause.append(JdbcHelper.getInClause(where[i][2])); // IN values
 					        }
 				        }
 						if (where[i].length > 4 &&
@@ -521,6 +522,9 @@ public class Update {
 								set = JdbcHelper.setPs(set, ps, obj, DATABASE);
 				        	}
 						}
+						else if (!(obj instanceof String) || !((String) obj).startsWith(":")) {
+							set = JdbcHelper.setInPs(set, ps, obj); // IN values
+						}
 					}
 				}
 			}
@@ -568,10 +572,8 @@ public class Update {
 			int set = 1;
 			if(PLACEHOLDER != null) {
 				for(int i = 0; i < PLACEHOLDER.length; i++) {
-					if (PLACEHOLDER[i] != null && PLACEHOLDER[i].toString().length() > 0) {
-						Object obj = PLACEHOLDER[i];
-						set = JdbcHelper.setPs(set, ps, obj, DATABASE);
-					}
+					Object obj = PLACEHOLDER[i];
+					set = JdbcHelper.setPs(set, ps, obj, DATABASE);
 				}
 			}
 			rows = ps.executeUpdate();
