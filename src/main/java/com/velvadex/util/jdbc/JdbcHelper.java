@@ -576,7 +576,8 @@ public class JdbcHelper
   public static String getInClause(Object value)
   {
     StringBuffer clause = new StringBuffer(" (");
-    for (int i = 0; i < getInValues(value).size(); i++)
+    int count = getInValues(value).size();
+    for (int i = 0; i < count; i++)
     {
       clause.append((i == 0) ? "?" : ", ?");
     }
