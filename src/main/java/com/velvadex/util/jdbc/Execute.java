@@ -33,7 +33,7 @@ public class Execute {
 		if (schema)
 			schemaName = JdbcHelper.getSchema(procedure);
 
-		// product 3 returns output values through a result set
+		// PostgreSQL returns output values through a result set
 		byte databaseProduct = JdbcHelper.getDatabaseProduct(conn);
 		String[][] metaData = JdbcHelper.getMetadata(procedure);
 		Map<String, Object> properties = BeanHelper.describeBean(procedure);
@@ -45,7 +45,7 @@ public class Execute {
 			 */
 			StringBuffer functionReturn = new StringBuffer("");
 			if (procedure instanceof Function
-				&& databaseProduct != 3)
+				&& databaseProduct != JdbcHelper.POSTGRES)
 				for (int i = 0; i < metaData.length; i++) {
 					String type = metaData[i][3];
 					if (type.equalsIgnoreCase("resultset")
@@ -63,7 +63,7 @@ public class Execute {
 					|| (type.equalsIgnoreCase("returnValue")
 						|| type.equalsIgnoreCase("resultset"))
 						&& !(procedure instanceof Function)
-						&& databaseProduct != 3) {
+						&& databaseProduct != JdbcHelper.POSTGRES) {
 
 					if (params.toString().endsWith("?"))
 						params.append(",");
@@ -71,7 +71,7 @@ public class Execute {
 					params.append("?");
 
 				} else if (type.equalsIgnoreCase("out")) {
-					if (databaseProduct != 3) {
+					if (databaseProduct != JdbcHelper.POSTGRES) {
 
 						if (params.toString().endsWith("?"))
 							params.append(",");
@@ -105,7 +105,7 @@ public class Execute {
 			 */
 			int set = 1;
 			if (procedure instanceof Function
-				&& databaseProduct != 3)
+				&& databaseProduct != JdbcHelper.POSTGRES)
 				for (int i = 0; i < metaData.length; i++) {
 					String datatype = metaData[i][0];
 					String type = metaData[i][3];
@@ -130,19 +130,19 @@ public class Execute {
 				} else if ((type.equalsIgnoreCase("returnValue")
 								|| type.equalsIgnoreCase("resultset"))
 								&& !(procedure instanceof Function)
-								&& databaseProduct != 3) {
+								&& databaseProduct != JdbcHelper.POSTGRES) {
 					registerOutParameter(datatype, set, cs);
 					set++;
 				} else if (type.equalsIgnoreCase("out")) {
 
-					if (databaseProduct != 3) {
+					if (databaseProduct != JdbcHelper.POSTGRES) {
 						registerOutParameter(datatype, set, cs);
 						set++;
 					}
 
 				} else if (type.equalsIgnoreCase("inout")) {
 
-					if (databaseProduct == 3) {
+					if (databaseProduct == JdbcHelper.POSTGRES) {
 						registerParameter(
 								datatype, set, cs, name, properties, procedure);
 						set++;
@@ -160,7 +160,7 @@ public class Execute {
 			 * esecuzione stored procedure
 			 */
 
-			if (databaseProduct == 3) {
+			if (databaseProduct == JdbcHelper.POSTGRES) {
 				ResultSet rs = cs.executeQuery();
 
 				if (rs != null)
@@ -202,7 +202,7 @@ public class Execute {
 				int returnVariable = 1;
 
 				if (procedure instanceof Function
-					&& databaseProduct != 3)
+					&& databaseProduct != JdbcHelper.POSTGRES)
 					for (int i = 0; i < metaData.length; i++) {
 						String datatype = metaData[i][0];
 						String name = metaData[i][1];
@@ -225,14 +225,14 @@ public class Execute {
 					} else if ((type.equalsIgnoreCase("returnValue")
 								|| type.equalsIgnoreCase("resultset"))
 								&& !(procedure instanceof Function)
-								&& databaseProduct != 3) {
+								&& databaseProduct != JdbcHelper.POSTGRES) {
 						retrieveParameter(
 								datatype, returnVariable, cs, name, procedure);
 						returnVariable++;
 					} else if ((type.equalsIgnoreCase("out")
 							|| type.equalsIgnoreCase("inout"))) {
 
-						if (databaseProduct == 3)
+						if (databaseProduct == JdbcHelper.POSTGRES)
 							continue;
 
 						retrieveParameter(

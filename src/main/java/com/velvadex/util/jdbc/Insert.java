@@ -67,7 +67,7 @@ public class Insert {
 			}
 			rows = ps.executeUpdate();
 			if (rows > 0) {
-				JdbcHelper.notification("added", table);
+				JdbcHelper.notification(Constants.INSERTED, table);
 			}
 		}
 		catch (Exception e) {
@@ -171,7 +171,7 @@ public class Insert {
 			}
 			rows = ps.executeUpdate();
 			if (rows > 0) {
-				JdbcHelper.notification("added", table);
+				JdbcHelper.notification(Constants.INSERTED, table);
 			}
 		}
 		catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.velvadex.util.jdbc;
 
 import com.velvadex.dam.dialect.StandardDialect;
+import com.velvadex.dam.main.IdGenerationStrategy;
 import com.velvadex.dam.main.TransactionManager;
 import com.velvadex.dam.util.SortHelper;
 import com.velvadex.dam.util.bean.BeanHelper;
@@ -310,11 +311,11 @@ public class JdbcUtilTransactionManager implements TransactionManager {
 	    				sequence = "SQ_" + entity.getClass().getSimpleName();
 	    			}
 	    			if (dialect != null) {
-	    				if (idGeneratorStrategy.equalsIgnoreCase("SEQUENCE")) {
+	    				if (idGeneratorStrategy.equalsIgnoreCase(IdGenerationStrategy.SEQUENCE)) {
 	    					seq = dialect.sequenceNextValue(schema, sequence, getConnection());
-	    				} else if (idGeneratorStrategy.equalsIgnoreCase("TABLE")) {
+	    				} else if (idGeneratorStrategy.equalsIgnoreCase(IdGenerationStrategy.TABLE)) {
 	    					seq = dialect.tableNextValue(schema, sequence, getConnection());
-	    				} else if (idGeneratorStrategy.equalsIgnoreCase("MAX")) {
+	    				} else if (idGeneratorStrategy.equalsIgnoreCase(IdGenerationStrategy.MAX)) {
 	    					ArrayList<Object[]> fields = new ArrayList<Object[]>();
 		    				for (int i = 0; i < pk.length; i++) {
 		    					String field = pk[i].toLowerCase();
@@ -372,7 +373,7 @@ public class JdbcUtilTransactionManager implements TransactionManager {
 		    insertedRecords = jdbcUtil.insert(statement, array);
 		}
 		// With IDENTITY, re-read the inserted row to pick up the generated key
-		if (insertedRecords == 1 && idGeneratorStrategy != null && idGeneratorStrategy.equalsIgnoreCase("IDENTITY")) {
+		if (insertedRecords == 1 && idGeneratorStrategy != null && idGeneratorStrategy.equalsIgnoreCase(IdGenerationStrategy.IDENTITY)) {
  			Object newEntity = null;
 			String[] pk = JdbcHelper.getPk(entity);
 			Object[][] where = (Object[][]) null;

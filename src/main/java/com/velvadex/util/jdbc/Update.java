@@ -94,7 +94,7 @@ public class Update {
 			}
 			rows = ps.executeUpdate();
 			if(rows > 0) {
-				JdbcHelper.notification("modified", table);
+				JdbcHelper.notification(Constants.UPDATED, table);
 			}
 		}
 		catch(Exception e) {
@@ -323,7 +323,7 @@ public class Update {
 			}
 			rows = ps.executeUpdate();
 			if(rows > 0) {
-				JdbcHelper.notification("modified", table);
+				JdbcHelper.notification(Constants.UPDATED, table);
 			}
 		}
 		catch(Exception e) {
@@ -530,7 +530,7 @@ public class Update {
 			}
 			rows = ps.executeUpdate();
 			if(rows > 0) {
-				JdbcHelper.notification("modified", table);
+				JdbcHelper.notification(Constants.UPDATED, table);
 			}
 		}
 		catch(Exception e) {
