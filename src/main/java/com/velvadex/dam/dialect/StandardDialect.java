@@ -46,7 +46,7 @@ public class StandardDialect {
 		    	} else {
 	    		// Databases supporting nextval('sequence'), such as PostgreSQL.
 	    		ps =  conn.prepareStatement("SELECT nextval('" + schema + sequence + "')");
-		    	};			    
+		    	}
 			    rs = ps.executeQuery();
 			    
 			    if (rs != null) {

@@ -147,8 +147,7 @@ public class CacheHelper {
 	 * @return a {@link java.lang.String} object.
 	 */
 	private static String getXml(StringBuilder elements) {
-		String xml = "<?xml version=\"1.0\" ?><elem>" + elements.toString() + "</elem>";
-		return xml;
+		return "<?xml version=\"1.0\" ?><elem>" + elements.toString() + "</elem>";
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class CacheManager implements Serializable, Cloneable {
 	public static String[] keys() {
 		synchronized (attributes) {
 			String results[] = {};
-			return (String[]) attributes.keySet().toArray(results);
+			return attributes.keySet().toArray(results);
 		}
 	}
 

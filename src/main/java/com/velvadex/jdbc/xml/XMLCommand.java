@@ -216,7 +216,7 @@ protected String toRPN(String infix) {
 			// AND binds before OR: output the operators on the stack that bind at least as tight
 			while(!ops.empty() && (ops.peek().equalsIgnoreCase("AND") || (token.equalsIgnoreCase("OR") && ops.peek().equalsIgnoreCase("OR")))) {
 				rpn += " ";
-				rpn += (String)ops.pop() + " ";
+				rpn += ops.pop() + " ";
 			}
 			ops.push(token);
 		}
@@ -226,7 +226,7 @@ protected String toRPN(String infix) {
 		else if(token.equals(")")) {
 			while(!ops.empty() && !ops.peek().equals("(")) {
 				rpn += " ";
-				rpn += (String)ops.pop() + " ";
+				rpn += ops.pop() + " ";
 			}
 			if(!ops.empty()) ops.pop();
 		}
@@ -259,15 +259,13 @@ protected boolean evaluate(String infix) {
 		
 			// Pop a value from the stack
 			if(! stack.empty()) {
-				String _a = (String)stack.pop();
-				a = _a.equalsIgnoreCase("true");
+				a = stack.pop().equalsIgnoreCase("true");
 			}
 
 			// Pop the operand
 			if(stack.empty()) r = a;
 			else {
-				String _b = (String)stack.pop();
-				b = _b.equalsIgnoreCase("true");
+				b = stack.pop().equalsIgnoreCase("true");
 			}
 
 			// Do operation				

@@ -32,7 +32,7 @@ public class XMLHelper {
 		ArrayList<String> columnVector = sql.splitColumns(sql.columns);
 
 		for (int i = 0; i < columnVector.size(); i++) {
-			String columnDef = (String)columnVector.get(i);
+			String columnDef = columnVector.get(i);
 			columnDef = columnDef.trim();
 			int space = columnDef.indexOf(" ");
 
@@ -56,8 +56,8 @@ public class XMLHelper {
 			Element row = conn.getXmlDoc().createElement(sql.tableName);
 			root.appendChild(row);
 			for(int i = 0; i < data.size(); i++) {
-				String cName = (String)columnNameVector.get(i);
-				String cData = (String)data.get(i);
+				String cName = columnNameVector.get(i);
+				String cData = data.get(i);
 				if(cData.startsWith("'") && cData.endsWith("'")) cData = cData.substring(1, cData.length() - 1);
 				Element column = conn.getXmlDoc().createElement(cName);
 				row.appendChild(column);

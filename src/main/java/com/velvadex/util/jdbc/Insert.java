@@ -19,7 +19,7 @@ public class Insert {
 		}
 		Map<String, Object> properties = BeanHelper.describeBean(table);
 		String dbObjectName = (String)JdbcHelper.getMappingProperty(table, "MetaData", "DB_OBJECT");
-		String[][] metadata = (String[][])(String[][])JdbcHelper.invokeMetaDataMethod(table, "getMetadata");
+		String[][] metadata = (String[][])JdbcHelper.invokeMetaDataMethod(table, "getMetadata");
 		ArrayList<String> metadataArray = JdbcHelper.getMetadataArrayList(metadata);
 
 		PreparedStatement ps = null;
@@ -88,7 +88,7 @@ public class Insert {
 		}
 		byte database = JdbcHelper.getDatabaseProduct(conn);
 		String dbObjectName = (String)JdbcHelper.getMappingProperty(table, "MetaData", "DB_OBJECT");
-		String[][] metadata = (String[][])(String[][])JdbcHelper.invokeMetaDataMethod(table, "getMetadata");
+		String[][] metadata = (String[][])JdbcHelper.invokeMetaDataMethod(table, "getMetadata");
 		ArrayList<String> metadataArray = JdbcHelper.getMetadataArrayList(metadata);
 
 		PreparedStatement ps = null;

@@ -85,9 +85,7 @@ public class JdbcHelper
   protected static String getObjectSimpleName(Object TABLE)
                                               throws Exception
   {
-	Class<?> table = TABLE.getClass();
-	String TABLE_NAME = table.getSimpleName();
-    return TABLE_NAME;
+    return TABLE.getClass().getSimpleName();
   } //end getObjectSimpleName()
 
 
@@ -150,8 +148,7 @@ public class JdbcHelper
     Class<?> class_metadata = Class.forName(table.getName() + "MetaData");
     Object table_metadata = class_metadata.newInstance();
     Field pk = class_metadata.getField("PK");
-    String[] CAMPOS = (String[]) (String[]) pk.get(table_metadata);
-    return CAMPOS;
+    return (String[]) pk.get(table_metadata);
   } //end getPk()
 
 
@@ -162,8 +159,7 @@ public class JdbcHelper
     Class<?> class_metadata = Class.forName(db_object.getName() + "MetaData");
     Object db_object_metadata = class_metadata.newInstance();
     Method method = class_metadata.getMethod("getMetadata");
-    String[][] meta_data = (String[][]) (String[][]) method.invoke(db_object_metadata);
-    return meta_data;
+    return (String[][]) method.invoke(db_object_metadata);
   } //end getMetadata()
 
 
@@ -175,7 +171,7 @@ public class JdbcHelper
     Iterator<String> names = properties.keySet().iterator();
     while (names.hasNext())
     {
-      String name = (String) names.next();
+      String name = names.next();
       if (name != null
           && !name.equalsIgnoreCase("class"))
       {
@@ -186,7 +182,7 @@ public class JdbcHelper
         if (datatype.equals("java.lang.String")
             || datatype.equals("String"))
         {
-          sb.append( (String) property_value + "," );
+          sb.append( property_value + "," );
         }
         else if (datatype.equals("java.sql.Date"))
         {
@@ -1077,9 +1073,7 @@ public class JdbcHelper
 
   public static String setJavaName(String NAME)
   {
-    String new_name = NAME;
-    new_name = BeanHelper.toUpperCaseFirstLetter(NAME.toLowerCase());
-    return new_name;
+    return BeanHelper.toUpperCaseFirstLetter(NAME.toLowerCase());
   } //end setJavaName()
 
 
@@ -1094,8 +1088,7 @@ public class JdbcHelper
                                     JdbcUtil j)
       throws Exception
   {
-    Document cachedObject = null;
-    cachedObject = (Document)CacheManager.getAttribute(DB_OBJECT.getClass().getName());
+    Document cachedObject = (Document)CacheManager.getAttribute(DB_OBJECT.getClass().getName());
     if (CacheManager.isOn && cachedObject != null)
     {
       CacheHelper.load(DB_OBJECT, j);
@@ -1114,8 +1107,7 @@ public class JdbcHelper
                                     JdbcUtil j)
       throws Exception
   {
-    Document cachedObject = null;
-    cachedObject = (Document)CacheManager.getAttribute(DB_OBJECT.getClass().getName());
+    Document cachedObject = (Document)CacheManager.getAttribute(DB_OBJECT.getClass().getName());
     if (CacheManager.isOn && cachedObject != null)
     {
       CacheHelper.load(DB_OBJECT, j);

@@ -57,7 +57,7 @@ public class JdbcUtil {
 			// First check if the data source is in the user's environment
 			Hashtable h = initCtx.getEnvironment();
 			if ( h != null ){
-				String _defaultDataSource = (String)h.get( com.velvadex.util.jdbc.Constants.DATASOURCE  + Thread.currentThread().hashCode());
+				String _defaultDataSource = (String)h.get( Constants.DATASOURCE  + Thread.currentThread().hashCode());
 				if ( _defaultDataSource != null ){
 					defaultDataSource= _defaultDataSource;
 				}
@@ -593,7 +593,7 @@ public class JdbcUtil {
 		this.maxRows = maxRows;
 	}
 
-	public com.velvadex.dam.dialect.StandardDialect getDialect() {
+	public StandardDialect getDialect() {
 		return dialect;
 	}
 
@@ -609,7 +609,6 @@ public class JdbcUtil {
 	 * @throws Exception 
 	 */
 	private void assignDialect() throws Exception  {
-		StandardDialect dialect;
 		if ( defaultDialect == null || defaultDialect.length() == 0 ){
 			try {
 				if ( initCtx == null ){
@@ -640,7 +639,6 @@ public class JdbcUtil {
 		} else {
 			dialectClass = com.velvadex.dam.dialect.StandardDialect.class.getName();
 		}
-		dialect = (StandardDialect)Class.forName(dialectClass).newInstance();
-		setDialect(dialect);
+		setDialect((StandardDialect)Class.forName(dialectClass).newInstance());
 	}
 }

@@ -189,39 +189,39 @@ public class JdbcUtilTransactionManager implements TransactionManager {
         if (maxRows > 0) {
 	        jdbcUtil.setMaxRows(maxRows);
         }
-        String[][] select = (String[][]) null; 
+        String[][] select = null; 
 	    if (selectClauseArgs != null && selectClauseArgs.size() > 0) {
 	    	select = new String[selectClauseArgs.size()][];
 	    	for (int i = 0; i < selectClauseArgs.size(); i++) {
-	    		select[i] = (String[]) selectClauseArgs.get(i);
+	    		select[i] = selectClauseArgs.get(i);
 	    	}
 	    }
-	    Object[][] where = (Object[][]) null; 
+	    Object[][] where = null; 
 	    if (whereClauseArgs != null && whereClauseArgs.size() > 0) {
 	    	where = new Object[whereClauseArgs.size()][];
 	    	for (int i = 0; i < whereClauseArgs.size(); i++) {
-	    		where[i] = (Object[]) whereClauseArgs.get(i);
+	    		where[i] = whereClauseArgs.get(i);
 	    	}
 	    }
         String[] orderby = null; 
 	    if (orderByClauseArgs != null && orderByClauseArgs.size() > 0) {
 	    	orderby = new String[orderByClauseArgs.size()];
 	    	for (int i = 0; i < orderByClauseArgs.size(); i++) {
-	    		orderby[i] = (String) orderByClauseArgs.get(i);
+	    		orderby[i] = orderByClauseArgs.get(i);
 	    	}
 	    }
         String[] groupby = null; 
 	    if (groupByClauseArgs != null && groupByClauseArgs.size() > 0) {
 	    	groupby = new String[groupByClauseArgs.size()];
 	    	for (int i = 0; i < groupByClauseArgs.size(); i++) {
-	    		groupby[i] = (String) groupByClauseArgs.get(i);
+	    		groupby[i] = groupByClauseArgs.get(i);
 	    	}
 	    }
         String[] having = null; 
 	    if (havingClauseArgs != null && havingClauseArgs.size() > 0) {
 	    	having = new String[havingClauseArgs.size()];
 	    	for (int i = 0; i < havingClauseArgs.size(); i++) {
-	    		having[i] = (String) havingClauseArgs.get(i);
+	    		having[i] = havingClauseArgs.get(i);
 	    	}
 	    }
 	 	if (entity instanceof Table) {
@@ -291,7 +291,7 @@ public class JdbcUtilTransactionManager implements TransactionManager {
     	if (jdbcUtil == null || jdbcUtil.getConn() == null || jdbcUtil.getConn().isClosed()) {
 			getConnection();
 		}
-    	Object[][] values = (Object[][]) null;
+    	Object[][] values = null;
     	if (entity != null && entity instanceof Table) {
 		    if (valuesClauseArgs != null && valuesClauseArgs.size() > 0) {
 		    	values = new Object[valuesClauseArgs.size()][];
@@ -376,7 +376,7 @@ public class JdbcUtilTransactionManager implements TransactionManager {
 		if (insertedRecords == 1 && idGeneratorStrategy != null && idGeneratorStrategy.equalsIgnoreCase(IdGenerationStrategy.IDENTITY)) {
  			Object newEntity = null;
 			String[] pk = JdbcHelper.getPk(entity);
-			Object[][] where = (Object[][]) null;
+			Object[][] where = null;
 			if (values != null && values.length > 0) {
 				where = new Object[values.length][3];
 				for (int i = 0; i < values.length; i++) {
@@ -432,18 +432,18 @@ public class JdbcUtilTransactionManager implements TransactionManager {
 		    if (!(entity instanceof Table)) return updatedRecords;
 		}
     	if (entity != null && entity instanceof Table) {
-		    Object[][] where = (Object[][]) null;
+		    Object[][] where = null;
 		    if (whereClauseArgs != null && whereClauseArgs.size() > 0) {
 		    	where = new Object[whereClauseArgs.size()][];
 		    	for (int i = 0; i < whereClauseArgs.size(); i++) {
-		    		where[i] = (Object[]) whereClauseArgs.get(i);
+		    		where[i] = whereClauseArgs.get(i);
 		    	}
 		    }
 		    String[] set = null; 
 		    if (setClauseArgs != null && setClauseArgs.size() > 0) {
 		    	set = new String[setClauseArgs.size()];
 		    	for (int i = 0; i < setClauseArgs.size(); i++) {
-		    		set[i] = (String) setClauseArgs.get(i);
+		    		set[i] = setClauseArgs.get(i);
 		    	}
 		    }
 		    if (set != null && where != null) {
@@ -479,11 +479,11 @@ public class JdbcUtilTransactionManager implements TransactionManager {
 		    if (!(entity instanceof Table)) return deletedRecords;
 		}
     	if (entity != null && entity instanceof Table) {
-		    Object[][] where = (Object[][]) null;
+		    Object[][] where = null;
 		    if (whereClauseArgs != null && whereClauseArgs.size() > 0) {
 		    	where = new Object[whereClauseArgs.size()][];
 		    	for (int i = 0; i < whereClauseArgs.size(); i++) {
-		    		where[i] = (Object[]) whereClauseArgs.get(i);
+		    		where[i] = whereClauseArgs.get(i);
 		    	}
 		    }
 		    if (where != null) {
@@ -547,13 +547,11 @@ public class JdbcUtilTransactionManager implements TransactionManager {
     }
 
     public Object next() throws Exception {
-        Object object = getRecord(this.recordPosition + 1);
-        return object;
+        return getRecord(this.recordPosition + 1);
     }
 
     public Object previous() throws Exception {
-        Object object = getRecord(this.recordPosition - 1);
-        return object;
+        return getRecord(this.recordPosition - 1);
     }
     
     public void setAutoCommit(boolean autoCommit) throws SQLException {

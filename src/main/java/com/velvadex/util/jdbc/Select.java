@@ -404,9 +404,7 @@ public class Select {
     PreparedStatement ps = null;
     ResultSet rs = null;
     try {
-      StringBuilder statement = new StringBuilder(query);
-      
-      String stmt = statement.toString().replaceAll("\\[schema\\]", schemaName);
+      String stmt = query.replaceAll("\\[schema\\]", schemaName);
 
       StandardDialect dialect = jdbcUtil.getDialect();
       if (firstRecord > 0 &&
@@ -490,7 +488,7 @@ public class Select {
     PreparedStatement ps = null;
     ResultSet rs = null;
     try {
-      String stmt = query.toString().replaceAll("\\[schema\\]", schemaName);
+      String stmt = query.replaceAll("\\[schema\\]", schemaName);
 
       StandardDialect dialect = jdbcUtil.getDialect();
       if (firstRecord > 0 &&
@@ -558,7 +556,7 @@ public class Select {
     PreparedStatement ps = null;
     ResultSet rs = null;
     try {
-      String stmt = query.toString().replaceAll("\\[schema\\]", schemaName);
+      String stmt = query.replaceAll("\\[schema\\]", schemaName);
       Logging.log("com.velvadex.util.jdbc", Level.FINE,
               Select.class.getName() + ".select()[555]: " + stmt);
 
@@ -608,7 +606,7 @@ public class Select {
     PreparedStatement ps = null;
     ResultSet rs = null;
     try {
-      String stmt = query.toString().replaceAll("\\[schema\\]", schemaName);
+      String stmt = query.replaceAll("\\[schema\\]", schemaName);
 
       StandardDialect dialect = jdbcUtil.getDialect();
       if (firstRecord > 0 &&
@@ -677,7 +675,7 @@ public class Select {
     PreparedStatement ps = null;
     ResultSet rs = null;
     try {
-      String stmt = query.toString().replaceAll("\\[schema\\]", schemaName);
+      String stmt = query.replaceAll("\\[schema\\]", schemaName);
       Logging.log("com.velvadex.util.jdbc", Level.FINE,
               Select.class.getName() + ".select()[702]: " + stmt);
 
@@ -1299,9 +1297,7 @@ public class Select {
     PreparedStatement ps = null;
     ResultSet rs = null;
     try {
-      StringBuilder statement = new StringBuilder(query);
-      
-      String stmt = statement.toString().replaceAll("\\[schema\\]", schemaName);
+      String stmt = query.replaceAll("\\[schema\\]", schemaName);
 
       StandardDialect dialect = jdbcUtil.getDialect();
       if (firstRecord > 0 &&

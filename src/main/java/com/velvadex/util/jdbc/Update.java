@@ -160,7 +160,7 @@ public class Update {
 				query += where;
 			}
 			
-          	String stmt = query.toString().replaceAll("\\[schema\\]", schemaName);
+          	String stmt = query.replaceAll("\\[schema\\]", schemaName);
 			ps = conn.prepareStatement(stmt);
 			
 			int set = 1;
@@ -206,8 +206,7 @@ public class Update {
 		    }
 		}
 		String checksum2 = JdbcHelper.tableString(table);
-		boolean result = checksum1.equals(checksum2);
-		return result;
+		return checksum1.equals(checksum2);
 	}
 	
 	/**
@@ -562,9 +561,7 @@ public class Update {
 		PreparedStatement ps = null;
 		int rows = 0;
 		try {
-			StringBuffer statement = new StringBuffer(STATEMENT);
-
-          	String stmt = statement.toString().replaceAll("\\[schema\\]", schemaName);
+          	String stmt = STATEMENT.replaceAll("\\[schema\\]", schemaName);
 			Logging.log("com.velvadex.util.jdbc", Level.FINE, Update.class.getName() + ".update()[555]: " + stmt);
 
 			ps = conn.prepareStatement(stmt);

@@ -39,13 +39,13 @@ public class BeanHelper
 
 		for (int i=0; i<descriptors.size(); i++)
 		{
-			PropertyDescriptor propertyDescriptor = (PropertyDescriptor)descriptors.get(i);
+			PropertyDescriptor propertyDescriptor = descriptors.get(i);
 			String		fieldName	= propertyDescriptor.getName();
 			Method		readMethod	= propertyDescriptor.getReadMethod();
 
 			if (fieldName != null && readMethod != null)
 			{
-				Object returnedObject = (Object)readMethod.invoke(BEAN);
+				Object returnedObject = readMethod.invoke(BEAN);
 
 				description.put(fieldName, returnedObject);
 			}
@@ -73,7 +73,7 @@ public class BeanHelper
 		{
 			for (int i=0; i<descriptors.size(); i++)
 			{
-				PropertyDescriptor propertyDescriptor = (PropertyDescriptor)descriptors.get(i);
+				PropertyDescriptor propertyDescriptor = descriptors.get(i);
 				String fieldName = propertyDescriptor.getName();
 
 				if (PROPERTY_NAME != null && PROPERTY_NAME.equalsIgnoreCase(fieldName))

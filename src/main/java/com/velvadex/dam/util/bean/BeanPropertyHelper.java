@@ -19,7 +19,7 @@ public class BeanPropertyHelper
 																								  NoSuchMethodException,
 																								  IntrospectionException
 	{
-		ArrayList<PropertyDescriptor> results = (ArrayList<PropertyDescriptor>)descriptorsCache.get(beanClass.getName());
+		ArrayList<PropertyDescriptor> results = descriptorsCache.get(beanClass.getName());
 
 		if (results == null || results.size()==0)
 		{
@@ -38,7 +38,7 @@ public class BeanPropertyHelper
 					&& methodName.length() > 3)
 				{
 					String fieldName = methodName.substring(3, 4).toLowerCase() + (methodName.length() > 4 ? methodName.substring(4) : "");
-					Field field = (Field)fields.get(fieldName);
+					Field field = fields.get(fieldName);
 
 					if (field != null)
 					{
