@@ -115,7 +115,13 @@ public class JndiTest {
 		int open = connections();
 		try {
 			assertThrows(ClassNotFoundException.class, () -> new JdbcUtil("postgres", "", PG_URL, PG_DRIVER));
-			assertEquals(open, connections());
+			// the server ends a closed connection's backend a moment after the client closes it
+			int now = connections();
+			for (int i = 0; i < 50 && now != open; i++) {
+				Thread.sleep(100);
+				now = connections();
+			}
+			assertEquals(open, now);
 		} finally {
 			ctx.unbind(ENV + "egen/DefaultDialect");
 			dialect.set(null, null);
