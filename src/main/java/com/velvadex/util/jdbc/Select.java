@@ -169,7 +169,7 @@ public class Select {
     PreparedStatement ps = null;
     ResultSet rs = null;
     try {
-      ps = getResultSet(
+      ps = getPreparedStatement(
               jdbcUtil, table, select, where, group, having, order,
               conn, schema, ps, false, firstRecord);
       rs = ps.executeQuery();
@@ -256,7 +256,7 @@ public class Select {
     PreparedStatement ps = null;
     ResultSet rs = null;
     try {
-      ps = getResultSet(
+      ps = getPreparedStatement(
               jdbcUtil, table, select, where, group, having, order,
               conn, schema, ps, true, 0);
       rs = ps.executeQuery();
@@ -323,7 +323,7 @@ public class Select {
     PreparedStatement ps = null;
     ResultSet rs = null;
     try {
-      ps = getResultSet(
+      ps = getPreparedStatement(
               jdbcUtil, view, select, where, group, having, order,
               conn, schema, ps, false, firstRecord);
       rs = ps.executeQuery();
@@ -359,7 +359,7 @@ public class Select {
     PreparedStatement ps = null;
     ResultSet rs = null;
     try {
-      ps = getResultSet(
+      ps = getPreparedStatement(
               jdbcUtil, view, select, where, group, having, order,
               conn, schema, ps, true, 0);
       rs = ps.executeQuery();
@@ -710,7 +710,7 @@ public class Select {
     return resultados;
   }
 
-  private static PreparedStatement getResultSet
+  private static PreparedStatement getPreparedStatement
           (JdbcUtil jdbcUtil, Table table, String[][] select, Object[][] where,
            String[] group, String[] having, String[] order,
            Connection conn, boolean schema, PreparedStatement ps,
@@ -974,7 +974,7 @@ public class Select {
     return ps;
   }
 
-  private static PreparedStatement getResultSet
+  private static PreparedStatement getPreparedStatement
           (JdbcUtil jdbcUtil, View view, String[][] select, Object[][] where,
            String[] group, String[] having, String[] order,
            Connection conn, boolean schema, PreparedStatement ps,
@@ -1252,7 +1252,7 @@ public class Select {
     PreparedStatement ps = null;
     ResultSet rs = null;
     try {
-      ps = getResultSet(
+      ps = getPreparedStatement(
               jdbcUtil, table, select, where, group, having, order,
               conn, schema, ps, true, 0);
       rs = ps.executeQuery();
