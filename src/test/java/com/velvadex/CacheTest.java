@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
-/** Job 18: selected rows kept as XML and queried through the XML driver in place of the database. */
+/** Selected rows kept as XML and queried through the XML driver in place of the database. */
 public class CacheTest {
 	JdbcUtil j;
 

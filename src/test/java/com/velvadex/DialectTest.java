@@ -25,7 +25,7 @@ import javax.naming.InitialContext;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 17: the dialects on PostgreSQL, and on H2 in Oracle and DB2 modes for the servers this machine lacks. */
+/** The dialects on PostgreSQL, and on H2 in Oracle and DB2 modes for the servers this machine lacks. */
 public class DialectTest {
 
 	static JdbcUtil h2(String mode) throws Exception {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 3, 9, 10, 11: connect, select by key, insert, update, checksum, delete on PostgreSQL. */
+/** Connect, select by key, insert, update, checksum, delete on PostgreSQL. */
 public class JdbcUtilTest {
 	JdbcUtil j;
 

@@ -18,8 +18,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2 (connect through the J2EE server's naming, replaced by simple-jndi's in-memory context)
- * and job 21 (change notification to the application context named there).
+ * Connecting through the J2EE server's naming (replaced by simple-jndi's in-memory context),
+ * and change notification to the application context named there.
  */
 public class JndiTest {
 	static final String ENV = "java:comp/env/";

@@ -9,7 +9,7 @@ import com.velvadex.util.jdbc.Procedure;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: stored procedures and functions, PostgreSQL (outputs as a result row) and MariaDB (out parameters). */
+/** Stored procedures and functions, PostgreSQL (outputs as a result row) and MariaDB (out parameters). */
 public class ProcedureTest {
 
 	/** add_tax(amount) on PostgreSQL: the total comes back as the returnValue row. */

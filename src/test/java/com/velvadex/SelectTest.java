@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 to 8 and 13: selects, caller's SQL, views, XML output, count, transactions on PostgreSQL. */
+/** Selects, caller's SQL, views, XML output, count, transactions on PostgreSQL. */
 public class SelectTest {
 	JdbcUtil j;
 

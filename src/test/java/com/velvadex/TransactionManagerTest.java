@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14, 15, 16: the transaction manager on PostgreSQL, as TransactionManagerFactory makes it. */
+/** The transaction manager on PostgreSQL, as TransactionManagerFactory makes it. */
 public class TransactionManagerTest {
 	JdbcUtil admin;
 	TransactionManager tm;

@@ -22,7 +22,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 20: BeanHelper, SortHelper, ExpressionHelper and EnvironmentVariables. */
+/** BeanHelper, SortHelper, ExpressionHelper and EnvironmentVariables. */
 public class UtilTest {
 
 	/** A caller's bean holding another bean, a list, a map and an array. */

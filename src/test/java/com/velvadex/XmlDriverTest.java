@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 19: the XML JDBC driver over a file or an inline document. */
+/** The XML JDBC driver over a file or an inline document. */
 public class XmlDriverTest {
 	static final String XML = "<?xml version=\"1.0\"?><DB>"
 		+ "<CUSTOMER><ID>1</ID><NAME>Ann</NAME><CITY>Porto</CITY><BORN>15/03/1980</BORN></CUSTOMER>"
