@@ -69,7 +69,7 @@ protected void parseSQLCmd(String SQLCmd) {
 		orderByIndex = SQLCmd.toUpperCase().indexOf(" BY ", orderIndex);
 
 
-		if (whereIndex > -1) whereIndex += " VALUES".length();
+		if (whereIndex > -1) whereIndex += " WHERE ".length();
 		if (valuesIndex > -1) valuesIndex += " VALUES".length();
 
 	/** Set the field variables */

@@ -1118,7 +1118,6 @@ public class JdbcHelper
   public static int getDefaultMaxRows()
                                        throws Exception
   {
-    int maxRows = 0;
     String maxRowsStr = null;
 
     try
@@ -1134,8 +1133,7 @@ public class JdbcHelper
                   JdbcHelper.class.getName() + ".getDefaultMaxRows()[887]");
     }
 
-    maxRows = FormatNumberHelper.parseInt(maxRowsStr);
-    return maxRows;
+    return FormatNumberHelper.parseInt(maxRowsStr);
   } // end getDefaultMaxRows
 
 
