@@ -149,13 +149,7 @@ public class JdbcUtil {
 				url = (String)initCtx.lookup( EnvironmentVariables.ENV_JNDI_PREFIX + "/egen/DefaultDatabaseUrl");
 			}
 			//creates the connection
-			try {
-				createConnection(User, Password, url, databaseDriver);
-				assignDialect();
-			} catch (Exception e) {
-				close();
-				throw e;
-			}
+			connect(User, Password, url, databaseDriver);
 		} else {
 			throw new Exception ("Authorization Required");
 		}
@@ -204,13 +198,7 @@ public class JdbcUtil {
 				url = (String)initCtx.lookup( EnvironmentVariables.ENV_JNDI_PREFIX + "/" + JndiResource + "Url");
 			}
 			//creates the connection
-			try {
-				createConnection(User, Password, url, databaseDriver);
-				assignDialect();
-			} catch (Exception e) {
-				close();
-				throw e;
-			}
+			connect(User, Password, url, databaseDriver);
 		} else {
 			throw new Exception ("Authorization Required");
 		}
@@ -228,6 +216,20 @@ public class JdbcUtil {
 	 */
 	public JdbcUtil(String User, String Password, String ConnectionUrl , String DatabaseDriver) throws Exception {
 		//creates the connection
+		connect(User, Password, ConnectionUrl, DatabaseDriver);
+	}
+	
+	/**
+	 * It creates the database connection and assigns the dialect.
+	 * A connection opened before a step that fails is closed.
+	 * 
+	 * @param User 					User name
+	 * @param Password 				User password 
+	 * @param ConnectionUrl 		Database connection Url
+	 * @param DatabaseDriver 		Database driver
+	 * @throws Exception 
+	 */
+	private void connect(String User, String Password, String ConnectionUrl, String DatabaseDriver) throws Exception {
 		try {
 			createConnection(User, Password, ConnectionUrl, DatabaseDriver);
 			assignDialect();
