@@ -68,15 +68,7 @@ public class CacheHelper {
 	 * @throws java.lang.Exception if any.
 	 */
 	public static void load(Table dbObject, JdbcUtil j) throws Exception {
-		int maxRows = j.getMaxRows();
-		j.setMaxRows(0); // To avoid having with rows exceeding user set max rows property
-		try {
-			StringBuilder results = j.selectToXml(dbObject);
-			load(dbObject.getClass().getName(), getXml(results));
-		}
-		finally {
-			j.setMaxRows(maxRows);
-		}
+		load(dbObject, j, 1, false); // as load(name, xml)
 	}
 
 	/**
@@ -87,15 +79,7 @@ public class CacheHelper {
 	 * @throws java.lang.Exception if any.
 	 */
 	public static void load(View dbObject, JdbcUtil j) throws Exception {
-		int maxRows = j.getMaxRows();
-		j.setMaxRows(0);
-		try {
-			StringBuilder results = j.selectToXml(dbObject);
-			load(dbObject.getClass().getName(), getXml(results));
-		}
-		finally {
-			j.setMaxRows(maxRows);
-		}
+		load(dbObject, j, 1, false); // as load(name, xml)
 	}
 
 	/**
@@ -109,7 +93,7 @@ public class CacheHelper {
 	 */
 	public static void load(Table dbObject, JdbcUtil j, int minutesToLive, boolean permanent) throws Exception {
 		int maxRows = j.getMaxRows();
-		j.setMaxRows(0);
+		j.setMaxRows(0); // To avoid having with rows exceeding user set max rows property
 		try {
 			StringBuilder results = j.selectToXml(dbObject);
 			load(dbObject.getClass().getName(), getXml(results), minutesToLive, permanent);
