@@ -98,11 +98,13 @@ public class UtilTest {
 		assertEquals("213", ids(SortHelper.execute(l, "name", false)));
 		assertEquals("213", ids(SortHelper.execute(l, "born", true)));
 		assertEquals("312", ids(SortHelper.execute(l, "born", false)));
-		// negative and fractional numbers, in both versions
+		// negative and fractional numbers and a NULL, in both versions: the NULL last ascending, first descending
 		Vector<Object> n = new Vector<Object>(Arrays.asList(c(1, "a", "2000-01-01", -5.0), c(2, "b", "2000-01-01", -20.0),
-				c(3, "c", "2000-01-01", 10.0), c(4, "d", "2000-01-01", 9.5)));
-		assertEquals("2143", ids(SortHelper.execute(n, "balance", false)));
-		assertEquals("2143", ids(SortHelper.execute(new ArrayList<Object>(n), "balance", false)));
+				c(3, "c", "2000-01-01", 10.0), c(4, "d", "2000-01-01", 9.5), c(5, "e", "2000-01-01", null)));
+		assertEquals("21435", ids(SortHelper.execute(n, "balance", false)));
+		assertEquals("53412", ids(SortHelper.execute(n, "balance", true)));
+		assertEquals("21435", ids(SortHelper.execute(new ArrayList<Object>(n), "balance", false)));
+		assertEquals("53412", ids(SortHelper.execute(new ArrayList<Object>(n), "balance", true)));
 	}
 
 	@Test void operatorsAndEnvironmentDefaults(@TempDir Path dir) throws Exception {

@@ -177,13 +177,14 @@ public class SortHelper
 	}
 
 	/*============================================================================
-		A text that sorts as the number does, negative and fractional ones too
+		A text that sorts as the number does, negative and fractional ones too;
+		its octal digits sort below the "<#<" that a NULL value's key begins with
 	============================================================================*/
 
 	private static String numberKey(Object value)
 	{
 		long bits = Double.doubleToLongBits(FormatNumberHelper.parseDouble(value.toString()));
-		return String.format("%016x", (bits < 0) ? ~bits : bits ^ Long.MIN_VALUE);
+		return String.format("%022o", (bits < 0) ? ~bits : bits ^ Long.MIN_VALUE);
 	}
 
 }
